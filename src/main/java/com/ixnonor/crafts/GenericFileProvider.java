@@ -1,0 +1,7 @@
+package com.ixnonor.crafts;
+
+/**
+ * Adds nothing to its superclass; all behaviour is inherited.
+ */
+public class GenericFileProvider extends b.h.e.b_2 {
+}
