@@ -12,7 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
-import c.c.a.a.n;
+import com.loopj.android.http.SyncHttpClient;
 
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.e_2;
@@ -35,6 +35,7 @@ public class AppConfig {
     public String versionName = "";
     public static String simCountry = "US";
     public static String appId = "";
+    public static String appName = "";
     public static int versionCode = 0;
     public String language = "en";
     public String inputLanguage = "";
@@ -53,13 +54,14 @@ public class AppConfig {
     private static String packageName = "";
     private static String networkType = "unknown";
     private static int networkCheckCounter = 3;
-    n adLoader;
+    SyncHttpClient adLoader;
     public DataManager dataManager;
-    c.c.a.a.a_2 adLoaderTwo;
+    com.loopj.android.http.AsyncHttpClient adLoaderTwo;
     private static FirebaseAnalytics firebaseAnalytics;
 
     public AppConfig(Context context, Tracker tracker_, FirebaseAnalytics analytics) {
         prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        appName = context.getString(R.string.app_name);
         // loadCount is static and is reloaded from the stored value on every construction.
         loadCount = prefs.getInt("total_appload", 0);
 
@@ -89,10 +91,10 @@ public class AppConfig {
         monthlyPrice = prefs.getString("monthlyPrice", "0");
         priceMacro = prefs.getString("price_macro", "0");
 
-        adLoader = new n();
-        adLoader.c(30000);
-        adLoaderTwo = new c.c.a.a.a_2();
-        adLoaderTwo.c(30000);
+        adLoader = new SyncHttpClient();
+        adLoader.setTimeout(30000);
+        adLoaderTwo = new com.loopj.android.http.AsyncHttpClient();
+        adLoaderTwo.setTimeout(30000);
 
         // New lists replace the static ones on every construction. Code still holding the old
         // lists keeps those.
@@ -446,7 +448,7 @@ public class AppConfig {
     /**
      * Returns the second loader, not the analytics Tracker.
      */
-    public c.c.a.a.a_2 getTracker() {
+    public com.loopj.android.http.AsyncHttpClient getTracker() {
         return adLoaderTwo;
     }
 
@@ -464,7 +466,7 @@ public class AppConfig {
                 + "&devtype=" + deviceType;
     }
 
-    public n getLoader() {
+    public SyncHttpClient getLoader() {
         return adLoader;
     }
 

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 /**
  * Touch handling can be switched off with setPagingEnabled; it is on by default.
  */
-public class CustomViewPager extends b.s.a.b_2 {
+public class CustomViewPager extends androidx.viewpager.widget.ViewPager {
 
     private boolean pagingEnabled = true;
 

@@ -3,5 +3,5 @@ package com.ixnonor.crafts;
 /**
  * Adds nothing to its superclass; all behaviour is inherited.
  */
-public class GenericFileProvider extends b.h.e.b_2 {
+public class GenericFileProvider extends androidx.core.content.FileProvider {
 }

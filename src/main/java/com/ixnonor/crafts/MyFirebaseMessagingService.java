@@ -55,9 +55,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (pushImageURL != null && !pushImageURL.equals("")) {
                         RequestBuilder<Bitmap> glideRequest = Glide.with(getApplicationContext()).asBitmap();
                         glideRequest.load(pushImageURL);
-                        glideRequest.into(new com.bumptech.glide.q.j.c_2<Bitmap>() {
+                        glideRequest.into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap bitmap, com.bumptech.glide.q.k.b_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 try {
                                     notificationImage = bitmap;
                                 } catch (Exception e) {
@@ -66,7 +66,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             }
 
                             @Override
-                            public void c(Drawable drawable) {
+                            public void onLoadCleared(Drawable drawable) {
 
                             }
                         });
@@ -180,25 +180,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // image only the collapsed view is set.
             if (notificationImage != null) {
                 notificationBuilder = new NotificationCompat.Builder(this, channelId)
-                        .e(R.drawable.notifications_icon)
-                        .b(title)
-                        .b(smallNotificationImage)
-                        .a(largeNotificationImage)
-                        .a(true)
-                        .a(defaultSoundUri);
+                        .setSmallIcon(R.drawable.notifications_icon)
+                        .setContentTitle(title)
+                        .setCustomContentView(smallNotificationImage)
+                        .setCustomBigContentView(largeNotificationImage)
+                        .setAutoCancel(true)
+                        .setSound(defaultSoundUri);
             } else {
                 notificationBuilder = new NotificationCompat.Builder(this, channelId)
-                        .e(R.drawable.notifications_icon)
-                        .b(title)
-                        .b(smallNotificationImage)
-                        .a(true)
-                        .a(defaultSoundUri);
+                        .setSmallIcon(R.drawable.notifications_icon)
+                        .setContentTitle(title)
+                        .setCustomContentView(smallNotificationImage)
+                        .setAutoCancel(true)
+                        .setSound(defaultSoundUri);
             }
-            notificationBuilder.a(pendingIntent);
+            notificationBuilder.setContentIntent(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Reusing an id replaces the notification already shown under it.
-            notificationManager.notify(notificationId, notificationBuilder.a());
+            notificationManager.notify(notificationId, notificationBuilder.build());
 
             try {
                 Bundle params = new Bundle();

@@ -81,7 +81,7 @@ import com.ixnonor.crafts.AppConfig;
 import com.ixnonor.crafts.DeepLinkPatterns;
 import com.ixnonor.crafts.fragment.ContentFragment;
 import com.ixnonor.crafts.locale.LocaleWrapper;
-import com.ixnonor.crafts.model.VideoItem;
+import com.ixnonor.crafts.content.VideoItem;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 import com.ixnonor.crafts.onboarding_activity.oneTime.sendNotification;
 
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             String url = getString(R.string.language_url) + getPackageName() + analytics.getQueryParamsWithPrefix(MainActivity.this);
             LoadBuilder<Builders.Any.B> builder = Ion.with(MainActivity.this);
             builder.load(url);
-            ((Builders.Any.B) builder).b().setCallback(new FutureCallback<JsonObject>() {
+            ((Builders.Any.B) builder).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject result) {
                     if (result != null) {
@@ -1071,6 +1071,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
 
         try {
+            if ("webview".equals(getIntent().getStringExtra("fragment"))) {
+                navController.navigate(R.id.cookbookWebViewFragment, getIntent().getBundleExtra("args"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
             if (!getPackageName().equals("com.ixnonor.beautyvideos") && !getPackageName().equals("com.ixnonor.crafts") && !getPackageName().equals("com.ixnonor.hairstyles")) {
                 bottomNav.getMenu().removeItem(R.id.searchFragment2);
             }
@@ -1320,7 +1328,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         Tracker tracker = null;
         try {
-            tracker = ((AnalyticsApplication) getApplication()).getDefaultTracker();
+            tracker = ((AnalyticsApplication) getApplication()).getTracker();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1608,7 +1616,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         protected Void doInBackground(Void... params) {
             try {
 
-                splashUrl  = "http://splash.example/splash.php"+analytics.getQueryParamsWithPrefix(getApplicationContext());
+                splashUrl  = getString(R.string.splash_url)+analytics.getQueryParamsWithPrefix(getApplicationContext());
 
                 splashUrl = splashUrl + "&apppage=home";
 
@@ -1630,7 +1638,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             try {
                 LoadBuilder<Builders.Any.B> builder = Ion.with(getApplicationContext());
                 builder.load(splashUrl);
-                ((Builders.Any.B)((Builders.Any.B)((Builders.Any.B) builder).setTimeout(60000)).a("bolton", getString(R.string.colour))).b().setCallback(new FutureCallback<JsonObject>() {
+                ((Builders.Any.B)((Builders.Any.B)((Builders.Any.B) builder).setTimeout(60000)).setHeader("bolton", getString(R.string.colour))).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         try {
@@ -1638,41 +1646,41 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                             try {
 
-                                JsonArray splashes = result.b("splashes");
+                                JsonArray splashes = result.getAsJsonArray("splashes");
                                 for (int j = 0; j < splashes.size(); j++) {
 
                                     String message = null;
 
                                     try {
-                                        message = splashes.get(j).d().a("message").f();
+                                        message = splashes.get(j).getAsJsonObject().get("message").getAsString();
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
                                     }
 
                                     String unlimited = null ;
                                     try {
-                                        unlimited =  splashes.d().a("unlimited").f();
+                                        unlimited =  splashes.getAsJsonObject().get("unlimited").getAsString();
                                     } catch (Exception e1) {
 
                                     }
 
                                     // Pick the first splash not shown yet, or one marked unlimited
                                     if (!prefs.getString("messageSplash", "empty").contains(message) || (unlimited != null && unlimited.equals("true"))) {
-                                        sel = splashes.get(j).d();
+                                        sel = splashes.get(j).getAsJsonObject();
                                         break;
                                     }
 
                                 }
                             } catch (Exception e1) {
                                 e1.printStackTrace();
-                                sel = result.c("splash");
+                                sel = result.getAsJsonObject("splash");
                             }
 
-                            message = sel.a("message").f();
-                            image = sel.a("image").f();
-                            button = sel.a("button").f();
+                            message = sel.get("message").getAsString();
+                            image = sel.get("image").getAsString();
+                            button = sel.get("button").getAsString();
                             splashPriority = "0";
-                            buttonType = sel.a("type").f();
+                            buttonType = sel.get("type").getAsString();
 
                             try {
                                 if (buttonType.contains("http://legacy.example/")) {
@@ -1684,9 +1692,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                             if ((buttonType != null) && (!buttonType.equals("null")) && !buttonType.isEmpty()) {
                                 if (buttonType.toLowerCase().equals("url")) {
-                                    url = sel.a("url").f();
+                                    url = sel.get("url").getAsString();
                                 } else if (buttonType.toLowerCase().equals("inapp")) {
-                                    fragment = sel.a("fragment").f();
+                                    fragment = sel.get("fragment").getAsString();
 
                                 }
                             }
@@ -1736,8 +1744,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 RequestBuilder glideRequest =
                                         (RequestBuilder) Glide.with(MainActivity.this)
                                                 .load(image)
-                                                .a(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default, null));
-                                glideRequest.b(new RequestListener<Drawable>() {
+                                                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default, null));
+                                glideRequest.listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                                      DataSource dataSource, boolean isFirstResource) {
@@ -1984,8 +1992,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         try {
 
-            NavHostFragment navHostFragment = (NavHostFragment)  h().a(R.id.main_content_fragment);
-            NavigationUI.setupWithNavController(bottomNav, navHostFragment.t0());
+            NavHostFragment navHostFragment = (NavHostFragment)  getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
+            NavigationUI.setupWithNavController(bottomNav, navHostFragment.getNavController());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2220,7 +2228,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     @Override
     protected void attachBaseContext(Context newBase) {
         try {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(newBase);
+            SharedPreferences prefs = newBase.getSharedPreferences(newBase.getPackageName(), Context.MODE_PRIVATE);
             String lang = prefs.getString("languageset", "en");
 
             super.attachBaseContext(LocaleWrapper.wrap(newBase, new Locale(lang)));

@@ -53,7 +53,7 @@ public class CookbookWebViewFragment extends Fragment {
             webview.getSettings().setDomStorageEnabled(true);
             // 1024*1024*16 = 16,777,216 bytes, a 16 MiB app cache.
             webview.getSettings().setAppCacheMaxSize(1024*1024*16);
-            String appCachePath = "/data/data/" + m().getPackageName() + "/cache";
+            String appCachePath = "/data/data/" + requireContext().getPackageName() + "/cache";
             webview.getSettings().setAppCachePath(appCachePath);
             webview.getSettings().setAllowFileAccess(true);
             webview.getSettings().setAppCacheEnabled(true);
@@ -68,21 +68,21 @@ public class CookbookWebViewFragment extends Fragment {
      * The dialog can't be cancelled by tapping outside it, so the user must pick Retry or Cancel.
      */
     private AlertDialog buildNoConnectionDialog(String message){
-        AlertDialog dialog = new AlertDialog.Builder(e())
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setCancelable(false)
-                .setTitle(a(R.string.no_connection))
+                .setTitle(getString(R.string.no_connection))
                 .setMessage(message)
-                .setPositiveButton(a(R.string.retry), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             // Retry loads the url as finished in setup, params and nameinapp
                             // included. If still offline, it opens a fresh dialog, so retries can
                             // repeat without limit.
-                            if (AppConfig.isNetworkAvailable(e(), true) || allowOffline) {
+                            if (AppConfig.checkConnectivity(getActivity(), true) || allowOffline) {
                                 webView.setVisibility(View.VISIBLE);
                                 webView.loadUrl(url);
                             } else {
-                                AlertDialog alertDialog = buildNoConnectionDialog(a(R.string.no_internet));
+                                AlertDialog alertDialog = buildNoConnectionDialog(getString(R.string.no_internet));
                                 alertDialog.show();
                             }
                         } catch (Exception e) {
@@ -90,10 +90,10 @@ public class CookbookWebViewFragment extends Fragment {
                         }
                     }
                 })
-                .setNegativeButton(a(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            e().onBackPressed();
+                            getActivity().onBackPressed();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -113,9 +113,9 @@ public class CookbookWebViewFragment extends Fragment {
             return b;
     }
     @Override
-    public void V() {
+    public void onDestroy() {
         try{
-            ((SecondMainActivity)e()).onWebViewStopped();
+            ((SecondMainActivity)getActivity()).onWebViewStopped();
             stopSpeech();
         }
         catch (Exception e){
@@ -132,11 +132,11 @@ public class CookbookWebViewFragment extends Fragment {
         catch (Exception e){
             e.printStackTrace();
         }
-        super.V();
+        super.onDestroy();
     }
 
     @Override
-    public void Z() {
+    public void onPause() {
         try{
             // The web view is paused before speech is stopped and before super.Z() runs.
             webView.onPause();
@@ -146,17 +146,17 @@ public class CookbookWebViewFragment extends Fragment {
         }
 
         try{
-            ((SecondMainActivity)e()).onWebViewStopped();
+            ((SecondMainActivity)getActivity()).onWebViewStopped();
             stopSpeech();
         }
         catch (Exception e){
             e.printStackTrace();
         }
-        super.Z();
+        super.onPause();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         return inflater.inflate(R.layout.webview_fragment, container, false);
     }
 
@@ -183,31 +183,31 @@ public class CookbookWebViewFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState){
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState){
+        super.onViewCreated(view, savedInstanceState);
         try{
-                ((SecondMainActivity)e()).onWebViewStarted();
+                ((SecondMainActivity)getActivity()).onWebViewStarted();
         }
         catch (Exception e){
             e.printStackTrace();
         }
         try{
-             // If e() is not a SecondMainActivity, or the lookup throws, a new AppConfig with null
+             // If getActivity() is not a SecondMainActivity, or the lookup throws, a new AppConfig with null
              // arguments is used instead.
-             connectionHelper = (e() instanceof SecondMainActivity) ? ((SecondMainActivity)e()).connectionHelper : new AppConfig(e(), null, null);
+             connectionHelper = (getActivity() instanceof SecondMainActivity) ? ((SecondMainActivity)getActivity()).connectionHelper : new AppConfig(getActivity(), null, null);
         }
         catch (Exception e){
-            connectionHelper = new AppConfig(e(), null, null);
+            connectionHelper = new AppConfig(getActivity(), null, null);
         }
         try{
-            url = k().getString("url");
+            url = getArguments().getString("url");
         }
         catch (Exception e){
             e.printStackTrace();
         }
 
         try{
-            k().getBoolean("cookingmode");
+            getArguments().getBoolean("cookingmode");
         }
         catch (Exception e){
             e.printStackTrace();
@@ -215,17 +215,17 @@ public class CookbookWebViewFragment extends Fragment {
 
         boolean useParams = false;
         try{
-            useParams =  k().getBoolean("params");
+            useParams =  getArguments().getBoolean("params");
             // This runs before the '&' check further down, so whatever these params add counts
             // toward that check. Packages whose name contains "thaiRecipesNew" never get params.
-            if (!m().getPackageName().contains("thaiRecipesNew")) {
+            if (!requireContext().getPackageName().contains("thaiRecipesNew")) {
                 if (useParams) {
                     // The url already has a query string, so the extra params are appended to it.
-                    // Otherwise the query params are used.
+                    // Otherwise the params start the query with "?".
                     if (url.contains("?"))
-                        url = url + connectionHelper.getExtraParams(e());
+                        url = url + connectionHelper.getQueryParams(getActivity());
                     else
-                        url = url + connectionHelper.getQueryParams(e());
+                        url = url + connectionHelper.getQueryParamsWithPrefix(getActivity());
                 }
             }
         }
@@ -239,7 +239,7 @@ public class CookbookWebViewFragment extends Fragment {
             Calendar calendar = Calendar.getInstance();
             // The night background applies from 19:00 through 05:59, hours 19–23 and 0–5.
             if (calendar.get(Calendar.HOUR_OF_DAY) >= 19 || calendar.get(Calendar.HOUR_OF_DAY) < 6)
-                webView.setBackgroundColor(B().getColor(R.color.night_webview_bg));
+                webView.setBackgroundColor(getResources().getColor(R.color.night_webview_bg));
         }
         catch (Exception e){
             e.printStackTrace();
@@ -248,7 +248,7 @@ public class CookbookWebViewFragment extends Fragment {
         progressWheel = (ProgressWheel) view.findViewById(R.id.progress_wheel);
 
         try{
-            e().getSharedPreferences(e().getPackageName(), 0);
+            getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -276,24 +276,24 @@ public class CookbookWebViewFragment extends Fragment {
         try{
             // Without a "title" argument the app name is used. This value is passed to setTitle
             // and added to the url.
-            if (k().containsKey("title"))
-                title = k().getString("title");
-            else title = a(R.string.app_name);
+            if (getArguments().containsKey("title"))
+                title = getArguments().getString("title");
+            else title = getString(R.string.app_name);
         }
         catch (Exception e){
             e.printStackTrace();
         }
 
         try{
-            if (k().containsKey("video"))
-                isVideo = k().getBoolean("video");
+            if (getArguments().containsKey("video"))
+                isVideo = getArguments().getBoolean("video");
         }
         catch (Exception e){
             e.printStackTrace();
         }
         try{
-            if (k().containsKey("tabbed")) {
-                isTabbed = k().getBoolean("tabbed");
+            if (getArguments().containsKey("tabbed")) {
+                isTabbed = getArguments().getBoolean("tabbed");
             }
         }
         catch (Exception e){
@@ -342,7 +342,7 @@ public class CookbookWebViewFragment extends Fragment {
 
                 // The client receives the url with params appended but without the nameinapp
                 // suffix added below.
-                webView.setWebViewClient(new CustomWebViewClient(e(), url, webView, progressWheel, allowOffline, connectionHelper));
+                webView.setWebViewClient(new CustomWebViewClient(getActivity(), url, webView, progressWheel, allowOffline, connectionHelper));
 
             try {
                 if (Build.VERSION.SDK_INT >= 17)
@@ -380,10 +380,10 @@ public class CookbookWebViewFragment extends Fragment {
 
             // Tabbed fragments show no dialog when offline, and the web view stays as it is. Other
             // fragments hide the progress wheel and ask the user to retry.
-            if (!AppConfig.isNetworkAvailable(e(), true) && !allowOffline) {
+            if (!AppConfig.checkConnectivity(getActivity(), true) && !allowOffline) {
                 if (!isTabbed) {
                     progressWheel.setVisibility(View.INVISIBLE);
-                    AlertDialog alertDialog = buildNoConnectionDialog(a(R.string.no_internet));
+                    AlertDialog alertDialog = buildNoConnectionDialog(getString(R.string.no_internet));
                     alertDialog.show();
                 }
             }
@@ -395,7 +395,7 @@ public class CookbookWebViewFragment extends Fragment {
         }
         catch (Exception e){
             try{
-                e().onBackPressed();
+                getActivity().onBackPressed();
             }
             catch (Exception ex){
                 ex.printStackTrace();
@@ -404,13 +404,13 @@ public class CookbookWebViewFragment extends Fragment {
         }
     }
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try{
             // true registers the callback as enabled from the start.
             OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
                 @Override
-                public void a() {
+                public void handleOnBackPressed() {
                     try {
                         handleBackPress();
                     }
@@ -420,7 +420,7 @@ public class CookbookWebViewFragment extends Fragment {
                 }
             };
             try {
-                o0().b().a(this, onBackPressedCallback);
+                requireActivity().getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -447,28 +447,28 @@ public class CookbookWebViewFragment extends Fragment {
 
 
             try {
-                NavHostFragment navHostFragment = (NavHostFragment) e().h().a(R.id.main_content_fragment2);
+                NavHostFragment navHostFragment = (NavHostFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
                 try {
-                    ((SecondMainActivity) e()).textToSpeech.stop();
+                    ((SecondMainActivity) getActivity()).textToSpeech.stop();
                 } catch (Exception ee2) {
                     ee2.printStackTrace();
                 }
 
                 try {
 
-                    // Any exception on this path falls back to finish() on e(), so a back press
+                    // Any exception on this path falls back to finish() on getActivity(), so a back press
                     // always leaves the screen.
-                    if (navHostFragment.l().p() <= 0) {
-                        e().finish();
+                    if (navHostFragment.getChildFragmentManager().getBackStackEntryCount() <= 0) {
+                        getActivity().finish();
                     } else
-                        ((SecondMainActivity) e()).navController.f();
+                        ((SecondMainActivity) getActivity()).navController.navigateUp();
                 } catch (Exception e456) {
                     e456.printStackTrace();
-                    e().finish();
+                    getActivity().finish();
                 }
             } catch (Exception e3) {
                 e3.printStackTrace();
-                e().finish();
+                getActivity().finish();
             }
         }
         catch (Exception e){
@@ -478,7 +478,7 @@ public class CookbookWebViewFragment extends Fragment {
     }
 
     @Override
-    public void a0() {
+    public void onResume() {
         try{
             webView.onResume();
         }
@@ -487,7 +487,7 @@ public class CookbookWebViewFragment extends Fragment {
         }
 
         try{
-            e().setTitle(title);
+            getActivity().setTitle(title);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -500,7 +500,7 @@ public class CookbookWebViewFragment extends Fragment {
 
         }
 
-        super.a0();
+        super.onResume();
 
 
         try{
@@ -516,7 +516,7 @@ public class CookbookWebViewFragment extends Fragment {
         if (captureBitmap(webView) != null) {
             try {
                 Bitmap bitmap = captureBitmap(webView);
-                File cachePath = new File(m().getExternalCacheDir(), "my_images/");
+                File cachePath = new File(requireContext().getExternalCacheDir(), "my_images/");
                 cachePath.mkdirs(); // don't forget to make the directory
                 // A fixed name, so each share overwrites the previous image.
                 File newfile = new File(cachePath, "Image_123.png");
@@ -532,13 +532,13 @@ public class CookbookWebViewFragment extends Fragment {
                 newfile.setReadable(true, false);
                 // This authority must match the FileProvider declared in the manifest, or
                 // getUriForFile throws and the share is skipped.
-                Uri uri = FileProvider.getUriForFile(m(), m().getPackageName() + ".my.package.name.provider", newfile);
+                Uri uri = FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".my.package.name.provider", newfile);
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
-                a(Intent.createChooser(intent, "Share via"));
+                startActivity(Intent.createChooser(intent, "Share via"));
             } catch (Exception e) {
                 Log.d("aewfca", "errorshare : "+e.getMessage());
                 e.printStackTrace();

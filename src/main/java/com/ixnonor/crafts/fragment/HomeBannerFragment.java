@@ -108,7 +108,7 @@ public class HomeBannerFragment extends Fragment {
         // history is replaced on every call, so repeated calls never pile up entries from earlier
         // builds.
         try {
-            ((MainActivity) e()).history = new ArrayList<>();
+            ((MainActivity) getActivity()).history = new ArrayList<>();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -125,7 +125,7 @@ public class HomeBannerFragment extends Fragment {
                         // The first entry (i == 0), blank names and "premium" are never added to
                         // history.
                         if (i > 0 && !array.getJSONObject(jsonIncrementer).getString("category").trim().isEmpty() && !array.getJSONObject(jsonIncrementer).getString("category").trim().equals("premium")) {
-                            ((MainActivity) e()).history.add(array.getJSONObject(jsonIncrementer).getString("category"));
+                            ((MainActivity) getActivity()).history.add(array.getJSONObject(jsonIncrementer).getString("category"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -177,7 +177,7 @@ public class HomeBannerFragment extends Fragment {
                 if (childList.size() > 15) {
                     // With 2 columns, positions 0, 3, 6… take a full row and the two between share
                     // a row. For example, 18 items fill 12 rows.
-                    layoutManager = new GridLayoutManager(e(), 2);
+                    layoutManager = new GridLayoutManager(getActivity(), 2);
                     layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         // every third item spans both columns
                         @Override
@@ -191,7 +191,7 @@ public class HomeBannerFragment extends Fragment {
                         }
                     });
                 } else
-                    layoutManager = new GridLayoutManager(e(), 1);
+                    layoutManager = new GridLayoutManager(getActivity(), 1);
                 recyclerView.setLayoutManager(layoutManager);
                 // Spacing and tile size come from the screen width, so screenWidth must be set
                 // before this runs. Example: 1080 px gives 43 px spacing, 1080 px width and 540 px
@@ -247,18 +247,18 @@ public class HomeBannerFragment extends Fragment {
                 }
                 // The adapter is attached only through setAdapterOrRetry, so without a network the
                 // grid stays empty until Retry succeeds.
-                adapter = new CategoryAdapter(childList1, gridHeight, gridWidth, gridHSpace, gridVSpace, adPositions, getRegularTypeface(m()), getBlackTypeface(m()), compactLayout, memoryClass, B(), e().getPackageName(), e(), null, progressView,true,recyclerView);
-                setAdapterOrRetry(m(), recyclerView, adapter);
+                adapter = new CategoryAdapter(childList1, gridHeight, gridWidth, gridHSpace, gridVSpace, adPositions, getRegularTypeface(requireContext()), getBlackTypeface(requireContext()), compactLayout, memoryClass, getResources(), getActivity().getPackageName(), getActivity(), null, progressView,true,recyclerView);
+                setAdapterOrRetry(requireContext(), recyclerView, adapter);
                 // A downward scroll (dy > 0) and an upward scroll call different FAB methods. dy
                 // == 0 leaves the FAB untouched.
-                recyclerView.a(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         try {
                             if (dy > 0)
-                                voiceFab.b();
+                                voiceFab.hide();
                             else if (dy < 0)
-                                voiceFab.e();
+                                voiceFab.show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -269,7 +269,7 @@ public class HomeBannerFragment extends Fragment {
                 progressView.setVisibility(View.GONE);
             } else {
                 // Same build as the phone branch, but always two columns whatever the item count.
-                GridLayoutManager layoutManager = new GridLayoutManager(e(), 2);
+                GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     // every third item spans both columns
                     @Override
@@ -328,17 +328,17 @@ public class HomeBannerFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
-                adapter = new CategoryAdapter(childList1, gridHeight, gridWidth, gridHSpace, gridVSpace, adPositions, getRegularTypeface(m()), getBlackTypeface(m()), compactLayout, memoryClass, B(), e().getPackageName(), e(), null, progressView,true,recyclerView);
+                adapter = new CategoryAdapter(childList1, gridHeight, gridWidth, gridHSpace, gridVSpace, adPositions, getRegularTypeface(requireContext()), getBlackTypeface(requireContext()), compactLayout, memoryClass, getResources(), getActivity().getPackageName(), getActivity(), null, progressView,true,recyclerView);
 
-                setAdapterOrRetry(m(), recyclerView, adapter);
-                recyclerView.a(new RecyclerView.OnScrollListener() {
+                setAdapterOrRetry(requireContext(), recyclerView, adapter);
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         try {
                             if (dy > 0)
-                                voiceFab.b();
+                                voiceFab.hide();
                             else if (dy < 0)
-                                voiceFab.e();
+                                voiceFab.show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -350,14 +350,14 @@ public class HomeBannerFragment extends Fragment {
 
                 // Only these three package names append a keyword list to history. Other packages
                 // keep only category names.
-                if (e().getPackageName().equals("com.ixnonor.hairstyles") || e().getPackageName().equals("com.ixnonor.crafts") || e().getPackageName().equals("com.ixnonor.beautyvideos")) {
+                if (getActivity().getPackageName().equals("com.ixnonor.hairstyles") || getActivity().getPackageName().equals("com.ixnonor.crafts") || getActivity().getPackageName().equals("com.ixnonor.beautyvideos")) {
                     try {
                         Integer shIdentifier = null;
-                        if (e().getPackageName().equals("com.ixnonor.hairstyles")) {
+                        if (getActivity().getPackageName().equals("com.ixnonor.hairstyles")) {
                             shIdentifier = R.string.keywords_hairstyles;
-                        } else if (e().getPackageName().contains("com.ixnonor.crafts")) {
+                        } else if (getActivity().getPackageName().contains("com.ixnonor.crafts")) {
                             shIdentifier = R.string.keywords_crafts;
-                        } else if (e().getPackageName().contains("com.ixnonor.beautyvideos")) {
+                        } else if (getActivity().getPackageName().contains("com.ixnonor.beautyvideos")) {
                             shIdentifier = R.string.keywords_beauty;
                         }
                         if (shIdentifier != null) {
@@ -366,9 +366,9 @@ public class HomeBannerFragment extends Fragment {
                             ArrayList<String> hairstylesList = new ArrayList<>(Arrays.asList(hairstylesarray));
                             // The two lists are sorted separately and then joined. History ends as
                             // sorted categories followed by sorted keywords, not one merged order.
-                            Collections.sort(((MainActivity) e()).history);
+                            Collections.sort(((MainActivity) getActivity()).history);
                             Collections.sort(hairstylesList);
-                            ((MainActivity) e()).history.addAll(hairstylesList);
+                            ((MainActivity) getActivity()).history.addAll(hairstylesList);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -434,7 +434,7 @@ public class HomeBannerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         try {
-            h(true);
+            setHasOptionsMenu(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -452,19 +452,19 @@ public class HomeBannerFragment extends Fragment {
             try {
                 Bundle bundle = new Bundle();
                 // The event carries the saved "languageset" value, or "en" when none is stored.
-                bundle.putString("language", e().getSharedPreferences(e().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
 
-                FirebaseAnalytics.getInstance(e()).logEvent("homePageLoaded", bundle);
+                FirebaseAnalytics.getInstance(getActivity()).logEvent("homePageLoaded", bundle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
                 // Falls back to a new AppConfig when the activity's analytics field is null or the
                 // cast fails.
-                if ((helper = ((MainActivity) e()).analytics) == null)
-                    helper = new AppConfig(e(), null, null);
+                if ((helper = ((MainActivity) getActivity()).analytics) == null)
+                    helper = new AppConfig(getActivity(), null, null);
             } catch (Exception e) {
-                helper = new AppConfig(e(), null, null);
+                helper = new AppConfig(getActivity(), null, null);
             }
             try {
                 progressView = rootView.findViewById(R.id.progressView);
@@ -483,17 +483,17 @@ public class HomeBannerFragment extends Fragment {
             try {
                 voiceFab = (FloatingActionButton) rootView.findViewById(R.id.main_fab_voice);
                 // The initial FAB call depends on whether the package name contains "kids".
-                if (e().getPackageName().contains("kids"))
-                    voiceFab.b();
+                if (getActivity().getPackageName().contains("kids"))
+                    voiceFab.hide();
                 else
-                    voiceFab.e();
+                    voiceFab.show();
                 voiceFab.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
-                            Intent intent = new Intent(e(), SecondMainActivity.class);
+                            Intent intent = new Intent(getActivity(), SecondMainActivity.class);
                             intent.putExtra("searchFragment", true);
-                            e().startActivity(intent);
+                            getActivity().startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -505,7 +505,7 @@ public class HomeBannerFragment extends Fragment {
             try {
                 recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
                 // Provisional layout used before any data arrives; populateCategories replaces it.
-                GridLayoutManager layoutManager = new GridLayoutManager(e(), 2);
+                GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     // every third item spans both columns
                     @Override
@@ -524,7 +524,7 @@ public class HomeBannerFragment extends Fragment {
             }
             VideoItem effectObject = null;
             try {
-                effectObject = (VideoItem) k().getSerializable("effectObject");
+                effectObject = (VideoItem) getArguments().getSerializable("effectObject");
 
             } catch (Exception e) {
 
@@ -532,7 +532,7 @@ public class HomeBannerFragment extends Fragment {
             try {
                 // extraSlots and adPositions are reset here, overriding the field default of 3. No
                 // ad placeholders are inserted unless they are set again before a build.
-                compactLayout = AppConfig.checkConnectivity(e(), true);
+                compactLayout = AppConfig.checkConnectivity(getActivity(), true);
                 extraSlots = 0;
                 adPositions = new ArrayList<>();
             } catch (Exception e) {
@@ -544,9 +544,9 @@ public class HomeBannerFragment extends Fragment {
                 DisplayMetrics dm = new DisplayMetrics();
                 int currentapiVersion = Build.VERSION.SDK_INT;
                 if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    e().getWindowManager().getDefaultDisplay().getRealMetrics(dm);
+                    getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(dm);
                 } else {
-                    e().getWindowManager().getDefaultDisplay().getMetrics(dm);
+                    getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
                 }
                 screenWidth = dm.widthPixels;
             } catch (Exception e) {
@@ -555,7 +555,7 @@ public class HomeBannerFragment extends Fragment {
             try {
                 // Memory class is read before the first populateCategories call, which passes it
                 // to the adapter.
-                memoryClass = ((android.app.ActivityManager) e().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
+                memoryClass = ((android.app.ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -579,7 +579,7 @@ public class HomeBannerFragment extends Fragment {
                     populateCategories(array, "category");
                 // The request carries the app version code plus AppConfig's extra query
                 // parameters.
-                requestUrl = requestUrl + "?versionCode=" + AppConfig.versionCode + helper.getQueryParams(e());
+                requestUrl = requestUrl + "?versionCode=" + AppConfig.versionCode + helper.getQueryParams(getActivity());
                 fetchHomeData(requestUrl, false);
                 try {
                     AppConfig.trackEvent("Home page", "Loaded", AppConfig.simCountry, true);
@@ -617,9 +617,9 @@ public class HomeBannerFragment extends Fragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -631,11 +631,11 @@ public class HomeBannerFragment extends Fragment {
      */
     void fetchHomeData(String url, Boolean override) {
         try {
-            helper.getTracker().a(m(), url, new c.c.a.a.c_2() {
+            helper.getTracker().get(requireContext(), url, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, d.a.a.a.e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
                     try {
-                        SharedPreferences prefs = HomeBannerFragment.this.e().getSharedPreferences(HomeBannerFragment.this.e().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences prefs = HomeBannerFragment.this.getActivity().getSharedPreferences(HomeBannerFragment.this.getActivity().getPackageName(), Context.MODE_PRIVATE);
                         // The body is decoded with the platform default charset.
                         String responseString = new String(responseBody);
                         JSONArray array = new JSONArray(responseString);
@@ -672,7 +672,7 @@ public class HomeBannerFragment extends Fragment {
 
                 // Failures are ignored; the cached grid, if any, stays on screen.
                 @Override
-                public void b(int statusCode, d.a.a.a.e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
 
                 }
             });
@@ -685,14 +685,14 @@ public class HomeBannerFragment extends Fragment {
      * The spinner is hidden only once a build has completed.
      */
     @Override
-    public void a0() {
+    public void onResume() {
         try {
             if (dataLoaded)
                 progressView.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.a0();
+        super.onResume();
 
     }
 
@@ -700,20 +700,20 @@ public class HomeBannerFragment extends Fragment {
      * Hides the spinner and dismisses the activity's splash dialog if it is showing.
      */
     @Override
-    public void Z() {
+    public void onPause() {
         try {
             progressView.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            if (((MainActivity) e()).splashDialog != null && ((MainActivity) e()).splashDialog.isShowing())
-                ((MainActivity) e()).splashDialog.dismiss();
+            if (((MainActivity) getActivity()).splashDialog != null && ((MainActivity) getActivity()).splashDialog.isShowing())
+                ((MainActivity) getActivity()).splashDialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        super.Z();
+        super.onPause();
     }
 
     /**
@@ -795,7 +795,7 @@ public class HomeBannerFragment extends Fragment {
     public void saveFavorites(ArrayList<VideoItem> items) {
         try {
 
-            SharedPreferences prefs = e().getSharedPreferences(e().getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = prefs.edit();
             Gson gson = new Gson();
             String json = gson.toJson(items);
@@ -814,13 +814,13 @@ public class HomeBannerFragment extends Fragment {
     public ArrayList<VideoItem> loadFavorites() {
         ArrayList<VideoItem> items = null;
         try {
-            SharedPreferences prefs = e().getSharedPreferences(e().getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             Gson gson = new Gson();
             // The anonymous TypeToken subclass keeps the generic type, so Gson builds VideoItem
             // elements rather than maps.
             String json = prefs.getString("favslist", null);
             Type type = new TypeToken<ArrayList<VideoItem>>() {
-            }.b();
+            }.getType();
             items = (ArrayList<VideoItem>) gson.fromJson(json, type);
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -37,7 +37,7 @@ import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SplashScreen;
 import com.ixnonor.crafts.fragment.lanugage.LanguageActivity;
 
-import d.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -305,7 +305,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                 // This is asynchronous. The IDs and flags it stores arrive after routeToNextScreen
                 // below has already run, so this launch uses the values from an earlier run or the
                 // defaults.
-                fetchPremiumIds("https://203.0.113.10/RIA/grid.php?page=isLang&type=isLang&versionCode="
+                fetchPremiumIds(getString(R.string.premium_ids_url) + "?page=isLang&type=isLang&versionCode="
                         + AppConfig.versionCode + apiHelper.getQueryParams(this)
                         +"&account=examplestudio");
             }
@@ -355,9 +355,9 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
     void fetchPremiumIds(String url) {
         try {
             Log.d("premiumidUrl",url);
-            apiHelper.getTracker().a(this, url, new c_2() {
+            apiHelper.getTracker().get(this, url, new AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] response) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try
                     {
                         String val =  new String(response);
@@ -409,7 +409,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                 }
 
                 @Override
-                public void b(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
                 }
             });
@@ -422,21 +422,21 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
      */
     void fetchAppData(String url, Boolean firstCall) {
         try {
-            apiHelper.getTracker().a(this, url, new c_2() {
+            apiHelper.getTracker().get(this, url, new AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] response) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try
                     {
                         String val =  new String(response);
                         // Only store the response if it parses as a JSON array
                         JSONArray check = new JSONArray(val);
-                        apiHelper.dataManager.saveData(val,"main");
+                        apiHelper.dataManager.saveJson(val,"main");
                     }
                     catch (Exception ex) {ex.printStackTrace();}
                 }
 
                 @Override
-                public void b(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
                 }
             });
@@ -585,9 +585,9 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
     void fetchLanguages() {
         try {
             String url = getString(R.string.language_url)+getPackageName()+apiHelper.getQueryParamsWithPrefix(this);
-            apiHelper.getTracker().a(this, url, new c_2() {
+            apiHelper.getTracker().get(this, url, new AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] response) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
                         String val =  new String(response);
                         prefs.edit().putString("appLanguages",val).apply();
@@ -599,7 +599,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                 }
 
                 @Override
-                public void b(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
                 }
             });

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.e.e.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.bumptech.glide.Glide;
 import com.ixnonor.crafts.activity.SecondMainActivity;
@@ -103,13 +103,13 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
             Glide
                     .with(context)
                     .load(Integer.valueOf(R.drawable.tile_default))
-                    .a(f_2.a(context.getResources(),R.drawable.tile_default,null))
+                    .placeholder(ResourcesCompat.getDrawable(context.getResources(),R.drawable.tile_default,null))
                     .into(viewHolder.imageView);
         }else{
             Glide
                     .with(context)
                     .load(articles.get(i).getImageUrl())
-                    .a(f_2.a(context.getResources(),R.drawable.tile_default,null))
+                    .placeholder(ResourcesCompat.getDrawable(context.getResources(),R.drawable.tile_default,null))
                     .into(viewHolder.imageView);
         }
         viewHolder.nameView.setText(articles.get(i).getName());

@@ -18,7 +18,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.r.i;
+import com.google.gson.JsonArray;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.ixnonor.crafts.AppConfig;
@@ -54,9 +58,9 @@ public class ArticleRead extends Fragment {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
             AlertDialog.Builder retryBuilder = alertDialogBuilder
                     .setCancelable(false)
-                    .setTitle(a(R.string.no_connection))
-                    .setMessage(a(R.string.no_internet))
-                    .setPositiveButton(a(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
                                 if (isOnline(context)) {
@@ -69,7 +73,7 @@ public class ArticleRead extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(a(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
                                 ((Activity)context).finish();
@@ -89,9 +93,9 @@ public class ArticleRead extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_article_read, container, false);
         // Same file that fetchArticles reads and writes under "jsonval" and "jsonvalLength".
-        prefs = m().getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
+        prefs = requireContext().getSharedPreferences("prefs.xml", Context.MODE_PRIVATE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        e().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Raw pixel width, which the adapter uses to size square cards.
         _screenWidth = displayMetrics.widthPixels;
         String jsonres = prefs.getString("jsonval", "");
@@ -129,11 +133,11 @@ public class ArticleRead extends Fragment {
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(e());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
 
-        ArticleAdapter articleAdapter = new ArticleAdapter(e(),articles,_screenWidth);
-        setAdapterOrRetry(m(),recyclerView,articleAdapter);
+        ArticleAdapter articleAdapter = new ArticleAdapter(getActivity(),articles,_screenWidth);
+        setAdapterOrRetry(requireContext(),recyclerView,articleAdapter);
     }
     public void parseArticles(String jsonres){
         articles = new ArrayList<>();
@@ -208,13 +212,13 @@ public class ArticleRead extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     public void fetchArticles(){
-        AppConfig analytics = ((MainActivity) e()).analytics;
-        String query = analytics.getQueryParams(e());
-        query = m().getString(R.string.app_article_url)+ query;
+        AppConfig analytics = ((MainActivity) getActivity()).analytics;
+        String query = analytics.getQueryParams(getActivity());
+        query = requireContext().getString(R.string.app_article_url)+ query;
         try {
             // The fixed suffix is the same on every call, so the URL varies only with the query
             // params.
@@ -231,7 +235,7 @@ public class ArticleRead extends Fragment {
                 try {
                     Snackbar snack = null;
                     ConnectivityManager cm =
-                            (ConnectivityManager) m().getSystemService(Context.CONNECTIVITY_SERVICE);
+                            (ConnectivityManager) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     // Types 0 and 1 are mobile and Wi-Fi. With no mobile network info, only Wi-Fi
                     // decides the message.
                     if (cm.getNetworkInfo(0) != null) {
@@ -258,14 +262,14 @@ public class ArticleRead extends Fragment {
                     Log.d("jsonurltis", "new json url is : " + query);
                     // Made with LENGTH_INDEFINITE, so it does not time out. The callback below
                     // touches it again only when a result arrives.
-                    snack.k();
+                    snack.show();
                     final Snackbar finalSnack = snack;
-                    i<c.b.b.r.b_2> loadBuilder = c.b.b.h_2.c(m());
-                    loadBuilder.a(query);
-                    ((c.b.b.r.b_2) loadBuilder).a()
-                            .b(new c.b.a.c0.f_2<c.a.d.g_2>() {
+                    LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(requireContext());
+                    loadBuilder.load(query);
+                    ((Builders.Any.B) loadBuilder).asJsonArray()
+                            .setCallback(new FutureCallback<JsonArray>() {
                                 @Override
-                                public void a(Exception e, c.a.d.g_2 result) {
+                                public void onCompleted(Exception e, JsonArray result) {
                                     // A null result leaves the cache empty, so the next visit
                                     // takes this path again.
                                     if (result != null) {
@@ -274,8 +278,8 @@ public class ArticleRead extends Fragment {
                                         prefs.edit().putInt("jsonvalLength", result.size()).apply();
                                         prefs.edit().putString("jsonval", result + "").apply();
                                         parseArticles(result+"");
-                                        if(finalSnack.g()){
-                                            finalSnack.b();
+                                        if(finalSnack.isShown()){
+                                            finalSnack.dismiss();
                                         }
                                     }
                                 }
@@ -286,12 +290,12 @@ public class ArticleRead extends Fragment {
                 }
             } else {
                 // Cached content is already shown; re-render only when the article count changed.
-                i<c.b.b.r.b_2> loadBuilder = c.b.b.h_2.c(m());
-                loadBuilder.a(query);
-                ((c.b.b.r.b_2) loadBuilder).a()
-                        .b(new c.b.a.c0.f_2<c.a.d.g_2>() {
+                LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(requireContext());
+                loadBuilder.load(query);
+                ((Builders.Any.B) loadBuilder).asJsonArray()
+                        .setCallback(new FutureCallback<JsonArray>() {
                             @Override
-                            public void a(Exception e, c.a.d.g_2 result) {
+                            public void onCompleted(Exception e, JsonArray result) {
                                 if (result != null) {
 
                                     // The new JSON is saved before the comparison, but the length

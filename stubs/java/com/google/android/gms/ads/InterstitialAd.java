@@ -1,0 +1,52 @@
+// Stand-in for Google Mobile Ads' InterstitialAd: no ad network. A load gives a blank ad at once,
+// and show() closes it at once through AdListener.a(), so the app's ad-gated paths go on.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.Log;
+
+public class InterstitialAd {
+    private String adUnitId;
+    private AdListener adListener;
+    private boolean loaded;
+    /** How often show() put an ad up; read by tests. */
+    public int shownCount;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        Log.d("InterstitialAd", "blank ad loaded for " + adUnitId);
+        loaded = true;
+    }
+
+    /** isLoaded */
+    public boolean b() {
+        return loaded;
+    }
+
+    /** isLoading: a load finishes at once. */
+    public boolean c() {
+        return false;
+    }
+
+    /** show: the blank ad closes at once. */
+    public void d() {
+        if (!loaded) {
+            return;
+        }
+        loaded = false;
+        shownCount++;
+        if (adListener != null) {
+            adListener.a();
+        }
+    }
+}
