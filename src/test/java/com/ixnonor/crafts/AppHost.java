@@ -1,6 +1,10 @@
 package com.ixnonor.crafts;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,6 +20,9 @@ import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the host does for the app here: the content server stand-in, the network wait, the screen. */
@@ -28,6 +35,41 @@ public class AppHost {
             server = new ContentServer(new File("stubs/content"), ContentServer.PORT);
         }
         return server;
+    }
+
+    /** The content server serving another folder instead, or none when folder is null. */
+    public static synchronized void serve(String folder) throws IOException {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        if (folder != null) {
+            server = new ContentServer(new File(folder), ContentServer.PORT);
+        }
+    }
+
+    /** How many requests the content server has had. */
+    public static synchronized int serverRequests() {
+        return server == null ? 0 : server.requests.size();
+    }
+
+    /** Taps a dialog's button and lets its handler run. */
+    public static void click(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's own preferences file. */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("kitty.funny.cat.videos", Context.MODE_PRIVATE);
+    }
+
+    /** Switches the device's network on or off. */
+    public static void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** Runs the main looper until the condition holds or about five seconds pass. */
