@@ -59,6 +59,18 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Sets a static field that the app keeps for the whole process. */
+    public static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs what the main looper has due within the given milliseconds. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
     /** The app's own preferences file. */
     public static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("kitty.funny.cat.videos", Context.MODE_PRIVATE);

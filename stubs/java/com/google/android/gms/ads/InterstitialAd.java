@@ -9,8 +9,8 @@ public class InterstitialAd {
     private String adUnitId;
     private AdListener adListener;
     private boolean loaded;
-    /** How often show() put an ad up; read by tests. */
-    public int shownCount;
+    /** How often show() put an ad up, in this process; read by tests. */
+    public static int shown;
 
     public InterstitialAd(Context context) {
     }
@@ -44,7 +44,7 @@ public class InterstitialAd {
             return;
         }
         loaded = false;
-        shownCount++;
+        shown++;
         if (adListener != null) {
             adListener.a();
         }
