@@ -1,8 +1,11 @@
 // Stand-in for Google Mobile Ads' InterstitialAd: no ad network. A load gives a blank ad at once,
-// and show() closes it at once through AdListener.a(), so the app's ad-gated paths go on.
+// and show() closes it at once, right after the caller's own code, through AdListener.a(), so the
+// app's ad-gated paths go on.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 public class InterstitialAd {
@@ -46,7 +49,12 @@ public class InterstitialAd {
         loaded = false;
         shown++;
         if (adListener != null) {
-            adListener.a();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    adListener.a();
+                }
+            });
         }
     }
 }
