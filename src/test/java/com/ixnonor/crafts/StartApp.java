@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import kitty.funny.cat.videos.R;
 
@@ -28,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
  * language; on the onboarding page it taps Continue.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private int screen = 0;
 
