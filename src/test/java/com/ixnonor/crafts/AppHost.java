@@ -1,6 +1,5 @@
 package com.ixnonor.crafts;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -93,10 +92,10 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The texts and web pages the activity's window shows, one line each. */
-    public static String describe(Activity activity) {
+    /** The texts and web pages a window shows, one line each. */
+    public static String describe(View decor) {
         StringBuilder out = new StringBuilder();
-        describe(activity.getWindow().getDecorView(), out);
+        describe(decor, out);
         return out.toString();
     }
 
@@ -116,9 +115,8 @@ public class AppHost {
         }
     }
 
-    /** Draws the activity's window into target/NAME.png. */
-    public static File screenshot(Activity activity, String name) throws IOException {
-        View decor = activity.getWindow().getDecorView();
+    /** Draws a window into target/NAME.png. */
+    public static File screenshot(View decor, String name) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

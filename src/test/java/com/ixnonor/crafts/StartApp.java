@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 
 
+import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
 import org.junit.Test;
@@ -23,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start: the content server stand-in with the sample data, the manifest's launcher
  * activity started as a user's tap would, then each screen that follows (language list, onboarding
- * page, home), printed and saved as target/NN-Activity.png. On the language list it picks the first
+ * page, home, with the splash message when it shows), printed and saved as target/NN-Activity.png.
+ * Web pages are not drawn under Robolectric: their address is printed. On the language list it picks the first
  * language; on the onboarding page it taps Continue.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +67,15 @@ public class StartApp {
         AppHost.idleUntil(() -> System.currentTimeMillis() > until);
         String name = String.format("%02d-%s", ++screen, activity.getClass().getSimpleName());
         System.out.println("== " + name + (activity.isFinishing() ? " (finished at once)" : ""));
-        System.out.print(AppHost.describe(activity));
-        System.out.println("  saved " + AppHost.screenshot(activity, name));
+        System.out.print(AppHost.describe(activity.getWindow().getDecorView()));
+        System.out.println("  saved " + AppHost.screenshot(activity.getWindow().getDecorView(), name));
+        if (activity instanceof MainActivity && ((MainActivity) activity).splashDialog != null
+                && ((MainActivity) activity).splashDialog.isShowing()) {
+            android.view.Window dialog = ((MainActivity) activity).splashDialog.getWindow();
+            System.out.println("== " + name + "-splash (dialog)");
+            System.out.print(AppHost.describe(dialog.getDecorView()));
+            System.out.println("  saved " + AppHost.screenshot(dialog.getDecorView(), name + "-splash"));
+        }
         return activity;
     }
 }
