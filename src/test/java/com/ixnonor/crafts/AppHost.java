@@ -36,6 +36,14 @@ public class AppHost {
         return server;
     }
 
+    /** Before each test: the sample data served, and the process-wide state of the main screen reset
+     * (no splash message, next opening without an interstitial). */
+    public static void resetApp() throws Exception {
+        serve("stubs/content");
+        setStatic(com.ixnonor.crafts.activity.MainActivity.class, "splashShown", true);
+        com.ixnonor.crafts.activity.MainActivity.adCounter = 1;
+    }
+
     /** The content server serving another folder instead, or none when folder is null. */
     public static synchronized void serve(String folder) throws IOException {
         if (server != null) {

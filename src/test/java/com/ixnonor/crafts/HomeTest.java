@@ -38,10 +38,8 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.serve("stubs/content");
+        AppHost.resetApp();
         AppHost.setStatic(HomeBannerFragment.class, "categoriesLoaded", false);
-        AppHost.setStatic(MainActivity.class, "splashShown", true);
-        MainActivity.adCounter = 1;
         prefs = AppHost.prefs();
     }
 

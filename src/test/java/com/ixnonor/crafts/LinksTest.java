@@ -34,9 +34,7 @@ public class LinksTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.serve("stubs/content");
-        AppHost.setStatic(MainActivity.class, "splashShown", true);
-        MainActivity.adCounter = 1;
+        AppHost.resetApp();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }

@@ -64,9 +64,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.serve("stubs/content");
-        AppHost.setStatic(MainActivity.class, "splashShown", true);
-        MainActivity.adCounter = 1;
+        AppHost.resetApp();
         MainActivity.showIntro = true;
         BillingClient.reset();
         context = RuntimeEnvironment.getApplication();
@@ -194,7 +192,8 @@ public class MainScreenTest {
 
         service.onMessageReceived(new RemoteMessage(data("link", "https://deeplink.example/tags/x", "title", "From data"), null));
         assertEquals(2, shadowOf(manager).size());
-        Notification other = shadowOf(manager).getAllNotifications().get(1);
+        Notification other = shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> n != posted).findFirst().get();
         assertEquals("Others", other.getChannelId());
         assertEquals("From data", other.extras.getString(Notification.EXTRA_TITLE));
 

@@ -38,9 +38,7 @@ public class PagesTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.serve("stubs/content");
-        AppHost.setStatic(MainActivity.class, "splashShown", true);
-        MainActivity.adCounter = 1;
+        AppHost.resetApp();
     }
 
     static SecondMainActivity reader(String url) {
