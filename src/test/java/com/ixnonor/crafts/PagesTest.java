@@ -133,9 +133,7 @@ public class PagesTest {
 
     @Test
     public void theSplashMessageShowsOnceAndIsRemembered() throws Exception {
-        AppHost.setStatic(MainActivity.class, "splashShown", false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.idleUntil(() -> main.splashDialog != null && main.splashDialog.isShowing());
+        MainActivity main = withSplash("stubs/content");
         assertTrue(main.splashDialog.isShowing());
         assertEquals("New kitten videos every day!", ((TextView) main.splashDialog.findViewById(R.id.textFlash)).getText().toString());
         assertEquals("Watch", ((TextView) main.splashDialog.findViewById(R.id.buttonText)).getText().toString());
@@ -151,15 +149,36 @@ public class PagesTest {
         assertNull(again.splashDialog);
     }
 
-    @Test
-    public void aSplashUrlButtonOpensItsPage() throws Exception {
-        AppHost.serve("src/test/resources/splash-url");
+    static MainActivity withSplash(String folder) throws Exception {
+        AppHost.serve(folder);
         AppHost.setStatic(MainActivity.class, "splashShown", false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.idleUntil(() -> main.splashDialog != null && main.splashDialog.isShowing());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return main;
+    }
+
+    @Test
+    public void aSplashIsClosedUnseenAndItsUrlButtonOpensThePage() throws Exception {
+        MainActivity main = withSplash("src/test/resources/splash-url");
+        main.splashDialog.findViewById(R.id.flashClose).performClick();
+        assertFalse(main.splashDialog.isShowing());
+        assertEquals("empty", AppHost.prefs().getString("messageSplash", "empty"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        main.splashDialog.show();
         main.splashDialog.findViewById(R.id.imageFlash).performClick();
         assertEquals("https://news.example/cats", shadowOf(main).getNextStartedActivity().getDataString());
+        assertFalse(main.splashDialog.isShowing());
+    }
+
+    @Test
+    public void aSplashInappButtonRunsItsDeepLink() throws Exception {
+        MainActivity main = withSplash("src/test/resources/splash-inapp");
+        main.splashDialog.findViewById(R.id.flashButton).performClick();
+        Intent premium = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity.class.getName(),
+                premium.getComponent().getClassName());
         assertFalse(main.splashDialog.isShowing());
     }
 
