@@ -1,6 +1,5 @@
 package com.ixnonor.crafts;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -9,7 +8,6 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.ixnonor.crafts.activity.MainActivity;
-import com.ixnonor.crafts.activity.SecondMainActivity;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
 import org.junit.Before;

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SecondMainActivity;
-import com.ixnonor.crafts.fragment.CookbookWebViewFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,11 +43,6 @@ public class PagesTest {
     static SecondMainActivity reader(String url) {
         Intent intent = new Intent().putExtra("readerfragment", true).putExtra("articlereader", url);
         return Robolectric.buildActivity(SecondMainActivity.class, intent).setup().get();
-    }
-
-    static CookbookWebViewFragment page(SecondMainActivity second) {
-        return (CookbookWebViewFragment) second.getSupportFragmentManager()
-                .findFragmentById(R.id.main_content_fragment2).getChildFragmentManager().getFragments().get(0);
     }
 
     static void back(SecondMainActivity second) {
