@@ -66,6 +66,16 @@ public class LinksTest {
     }
 
     @Test
+    public void pushLinksToPagesAndAppsOpenThem() {
+        Intent web = launchedBy("deeplink.example/openurl/http://127.0.0.1:18089/pages/owls.html");
+        assertEquals("webview", web.getStringExtra("fragment"));
+        assertEquals("http://127.0.0.1:18089/pages/owls.html", web.getBundleExtra("args").getString("url"));
+        Intent share = launchedBy("deeplink.example/share/whatsapp/Look at this");
+        assertEquals("com.whatsapp", share.getPackage());
+        assertEquals("Look at this", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void handleDeepLinkFollowsEachKindOfLink() {
         Intent web = follow("deeplinkapp://app/openurl/https://news.example/cats#noparams");
         assertEquals("webview", web.getStringExtra("fragment"));

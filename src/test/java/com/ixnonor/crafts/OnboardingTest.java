@@ -122,6 +122,7 @@ public class OnboardingTest {
     @Test
     public void theOnboardingPageLoadsWithTheQueryParams() {
         OnBoardingMainActivity onboarding = secondLaunch(new Intent());
+        assertNull(onboarding.getSupportActionBar());
         String url = shadowOf((WebView) onboarding.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:///android_asset/onboarding/onboarding.html?&appname=kitty.funny.cat.videos&country="));
         assertTrue(url, url.endsWith("&loadcount=0&devtype=p"));

@@ -1539,7 +1539,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         e.printStackTrace();
                     }
                 } else {
-                    handleDeepLink(deepLink,"push", MainActivity.this.getApplicationContext());
+                    handleDeepLink(deepLink,"push", MainActivity.this);
                     try {
                         Bundle params = new Bundle();
 
@@ -1830,7 +1830,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                                                         if (url != null && url.contains("deeplink.example")) {
 
-                                                            handleDeepLink(url,"",MainActivity.this.getApplicationContext());
+                                                            handleDeepLink(url,"",MainActivity.this);
                                                         }
 
                                                         if ((url != null) && !url.isEmpty()) {
