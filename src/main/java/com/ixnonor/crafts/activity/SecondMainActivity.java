@@ -9,6 +9,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.ixnonor.crafts.AppConfig;
+import com.ixnonor.crafts.fragment.article_read.ArticleAdapter;
 
 import java.net.URLEncoder;
 
@@ -41,7 +42,7 @@ public class SecondMainActivity extends AppCompatActivity {
             url = intent.getStringExtra("articlereader");
             title = getString(R.string.articles);
         } else if (intent.getBooleanExtra("articlefragment", false)) {
-            url = "https://reader.example/RIA/play/readingRoom.html?id=" + intent.getStringExtra("id");
+            url = ArticleAdapter.READER_URL + intent.getStringExtra("id");
             title = getString(R.string.articles);
         } else if (intent.getBooleanExtra("videofragment", false)) {
             url = getString(R.string.category_page_url) + URLEncoder.encode(intent.getStringExtra("code"))

@@ -27,6 +27,8 @@ import kitty.funny.cat.videos.R;
  * One square card per article. A tap opens the reader activity, or a retry dialog when offline.
  */
 public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
+    /** The reader page of an article; its id follows. */
+    public static final String READER_URL = "https://reader.example/RIA/play/readingRoom.html?id=";
     ArrayList<ArticleItem> articles;
     Context context;
     int itemWidth = 0;
@@ -120,7 +122,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
                 try {
                     // An article parsed without "id" gets 0 in this URL. The position i is the one
                     // captured when the view was bound.
-                    String readerUrl = "https://reader.example/RIA/play/readingRoom.html?id=" + articles.get(i).getId();
+                    String readerUrl = READER_URL + articles.get(i).getId();
                     openArticleOrRetry(context,readerUrl,i);
                 }catch (Exception e){
                     e.printStackTrace();
