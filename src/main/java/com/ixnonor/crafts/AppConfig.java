@@ -174,8 +174,8 @@ public class AppConfig {
             e.printStackTrace();
         }
 
-        // "en" serves as the not-yet-stored marker here. The lookup may then return null, which
-        // ends up as the text "null" in query strings.
+        // "en" serves as the not-yet-stored marker here. The lookup gives "" when no country is
+        // known.
         simCountry = prefs.getString("simcountry101", "en");
         if (simCountry.equals("en")) {
             simCountry = getSimCountry(context);
@@ -342,12 +342,10 @@ public class AppConfig {
                     String newnetworkType = "unknown";
                     NetworkInfo info = ((ConnectivityManager)
                             context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-                    // With no active network, info is null and this throws. The catch returns the
-                    // previous cached value, and because the counter is already 0, the next two
-                    // calls return it too.
-                    if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+                    // With no active network, info is null and the type is "unknown".
+                    if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
                         newnetworkType = "wifi";
-                    } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+                    } else if (info != null && info.getType() == ConnectivityManager.TYPE_MOBILE) {
                         int subType = ((TelephonyManager)
                                 context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
 
@@ -421,7 +419,7 @@ public class AppConfig {
 
     /**
      * Returns a lowercase two-letter code ("US" becomes "us"), trying the SIM first and then the
-     * network country on non-CDMA phones. Otherwise it returns null.
+     * network country on non-CDMA phones. Otherwise it returns "".
      */
     private String getSimCountry(Context context) {
         try {
@@ -442,7 +440,7 @@ public class AppConfig {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        return "";
     }
 
     /**

@@ -4,7 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.BlackholeHttpResponseHandler;
+
 import java.util.Random;
+
+import kitty.funny.cat.videos.R;
 
 public class CTReceiver extends BroadcastReceiver {
     @Override
@@ -46,12 +51,13 @@ public class CTReceiver extends BroadcastReceiver {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        notificationURL = "http://referrals.example/referral/referral.php?devid=" + devId + "&src=" + referrerString;
+                        notificationURL = context.getString(R.string.referral_url) + "?devid=" + devId + "&src=" + referrerString;
                         try {
                             notificationURL += appConfig.getQueryParams(context);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        new AsyncHttpClient().get(context, notificationURL, new BlackholeHttpResponseHandler());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

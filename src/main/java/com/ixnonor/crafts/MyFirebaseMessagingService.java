@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,18 +35,14 @@ import kitty.funny.cat.videos.R;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
-     * Set only from the image load callback, and kept between messages. When read below it holds
-     * whatever the last finished load delivered, or null.
-     */
-    Bitmap notificationImage = null;
-
-    /**
      * Builds and posts one notification. Any exception not caught by an inner block ends the whole
      * attempt without showing anything.
      */
     private void handleNotification(RemoteMessage remoteMessage) {
         try {
             String link = "";
+            // This message's own image, loaded before the notification is built, or null.
+            Bitmap notificationImage = null;
             Map notificationInfo = remoteMessage.getData();
             try {
                 if (notificationInfo.get("image") != null) {
@@ -55,21 +50,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (pushImageURL != null && !pushImageURL.equals("")) {
                         RequestBuilder<Bitmap> glideRequest = Glide.with(getApplicationContext()).asBitmap();
                         glideRequest.load(pushImageURL);
-                        glideRequest.into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
-                            @Override
-                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
-                                try {
-                                    notificationImage = bitmap;
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-
-                            @Override
-                            public void onLoadCleared(Drawable drawable) {
-
-                            }
-                        });
+                        // Messages arrive on a worker thread, so the load can be waited for here.
+                        notificationImage = glideRequest.submit().get();
                     }
                 }
 

@@ -178,7 +178,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aPushWithALinkPostsANotificationThatOpensTheLink() {
+    public void aPushWithALinkPostsANotificationThatOpensTheLink() throws Exception {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         service.onMessageReceived(new RemoteMessage(data("link", "deeplink.example%2Farticle%2F5", "id", "77"), "Cat facts"));
@@ -203,13 +203,25 @@ public class MainScreenTest {
         assertEquals(2, shadowOf(manager).size());
         assertTrue(prefs.getString("notifyreceive", "").contains("link=x"));
         service.b("new-token");
+
+        prefs.edit().putBoolean("notification", true).apply();
+        Thread worker = new Thread(() -> service.onMessageReceived(new RemoteMessage(
+                data("link", "x", "id", "9", "image", "http://127.0.0.1:18089/img/splash.png"), "Pictured")));
+        worker.start();
+        worker.join(10000);
+        assertNotNull(shadowOf(manager).getNotification(9).bigContentView);
     }
 
     @Test
-    public void theReferrerIsForwardedAndAMissingOneDoesNotCrash() {
+    public void theReferrerIsForwardedAndReportedAndAMissingOneDoesNotCrash() throws Exception {
         a_2.lastReferrer = null;
         new CTReceiver().onReceive(context, new Intent().putExtra("referrer", "utm_source=newsletter&utm_medium=mail"));
         assertEquals("utm_source=newsletter&utm_medium=mail", a_2.lastReferrer);
+        java.util.List<String> requests = AppHost.server().requests;
+        java.util.function.BooleanSupplier reported = () -> requests.stream()
+                .anyMatch(r -> r.matches("/referral/referral.php\\?devid=\\d+&src=newsletter&utm_medium=mail&appname=.*"));
+        AppHost.idleUntil(reported);
+        assertTrue(requests.toString(), reported.getAsBoolean());
         new CTReceiver().onReceive(context, new Intent());
         assertEquals("utm_source=newsletter&utm_medium=mail", a_2.lastReferrer);
     }

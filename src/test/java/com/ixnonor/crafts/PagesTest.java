@@ -203,6 +203,22 @@ public class PagesTest {
     }
 
     @Test
+    public void aFirstArticleDownloadThatFailsShowsTheErrorAndRetries() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.serve(null);
+        main.navController.navigate(R.id.articleRead);
+        String error = main.getString(R.string.no_internet);
+        AppHost.idleUntil(() -> AppHost.describe(main.getWindow().getDecorView()).contains(error));
+        assertTrue(AppHost.describe(main.getWindow().getDecorView()).contains(error + "\n" + main.getString(R.string.retry)));
+
+        AppHost.serve("stubs/content");
+        main.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        RecyclerView list = main.findViewById(R.id.articleRecyclerView);
+        AppHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void cachedArticlesShowAtOnceAndRerenderWhenTheCountChanges() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getSharedPreferences("prefs.xml", Context.MODE_PRIVATE).edit()

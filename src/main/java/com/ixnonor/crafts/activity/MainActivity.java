@@ -1659,7 +1659,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                                     String unlimited = null ;
                                     try {
-                                        unlimited =  splashes.getAsJsonObject().get("unlimited").getAsString();
+                                        unlimited =  splashes.get(j).getAsJsonObject().get("unlimited").getAsString();
                                     } catch (Exception e1) {
 
                                     }
@@ -1831,9 +1831,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                         if (url != null && url.contains("deeplink.example")) {
 
                                                             handleDeepLink(url,"",MainActivity.this);
-                                                        }
-
-                                                        if ((url != null) && !url.isEmpty()) {
+                                                        } else if ((url != null) && !url.isEmpty()) {
                                                             try {
                                                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                                                                 browserIntent.setData(Uri.parse(url));

@@ -521,12 +521,15 @@ public class CookbookWebViewFragment extends Fragment {
                 // A fixed name, so each share overwrites the previous image.
                 File newfile = new File(cachePath, "Image_123.png");
                 FileOutputStream fos = new FileOutputStream(newfile);
-                if (bitmap != null) {
-                    // PNG is lossless, so the quality value 90 has no effect.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                try {
+                    if (bitmap != null) {
+                        // PNG is lossless, so the quality value 90 has no effect.
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                    }
+                    fos.flush();
+                } finally {
+                    fos.close();
                 }
-                fos.flush();
-                fos.close();
                 // The file is made readable by all, and the content URI below also grants read
                 // access to the receiving app.
                 newfile.setReadable(true, false);

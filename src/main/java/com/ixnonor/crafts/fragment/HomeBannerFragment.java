@@ -251,6 +251,7 @@ public class HomeBannerFragment extends Fragment {
                 setAdapterOrRetry(requireContext(), recyclerView, adapter);
                 // A downward scroll (dy > 0) and an upward scroll call different FAB methods. dy
                 // == 0 leaves the FAB untouched.
+                recyclerView.clearOnScrollListeners();
                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -331,6 +332,7 @@ public class HomeBannerFragment extends Fragment {
                 adapter = new CategoryAdapter(childList1, gridHeight, gridWidth, gridHSpace, gridVSpace, adPositions, getRegularTypeface(requireContext()), getBlackTypeface(requireContext()), compactLayout, memoryClass, getResources(), getActivity().getPackageName(), getActivity(), null, progressView,true,recyclerView);
 
                 setAdapterOrRetry(requireContext(), recyclerView, adapter);
+                recyclerView.clearOnScrollListeners();
                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -261,7 +261,7 @@ public class ArticleRead extends Fragment {
                     }
                     Log.d("jsonurltis", "new json url is : " + query);
                     // Made with LENGTH_INDEFINITE, so it does not time out. The callback below
-                    // touches it again only when a result arrives.
+                    // dismisses it when a result arrives, or shows the error in it.
                     snack.show();
                     final Snackbar finalSnack = snack;
                     LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(requireContext());
@@ -270,8 +270,8 @@ public class ArticleRead extends Fragment {
                             .setCallback(new FutureCallback<JsonArray>() {
                                 @Override
                                 public void onCompleted(Exception e, JsonArray result) {
-                                    // A null result leaves the cache empty, so the next visit
-                                    // takes this path again.
+                                    // A null result leaves the cache empty and turns the
+                                    // message into an error with a retry.
                                     if (result != null) {
                                         // Stored size is what the cached path later compares
                                         // against.
@@ -281,6 +281,13 @@ public class ArticleRead extends Fragment {
                                         if(finalSnack.isShown()){
                                             finalSnack.dismiss();
                                         }
+                                    } else {
+                                        finalSnack.setText(R.string.no_internet).setAction(R.string.retry, new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View view) {
+                                                fetchArticles();
+                                            }
+                                        });
                                     }
                                 }
                             });
