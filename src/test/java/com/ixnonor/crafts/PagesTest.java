@@ -141,6 +141,11 @@ public class PagesTest {
         long until = System.currentTimeMillis() + 1500;
         AppHost.idleUntil(() -> System.currentTimeMillis() > until);
         assertNull(again.splashDialog);
+
+        prefs.edit().putString("messageSplash", "Whisker Week: fresh clips of sleepy tabbies").commit();
+        MainActivity unlimited = withSplash("src/test/resources/splash-unlimited");
+        assertEquals("Whisker Week: fresh clips of sleepy tabbies",
+                ((TextView) unlimited.splashDialog.findViewById(R.id.textFlash)).getText().toString());
     }
 
     static MainActivity withSplash(String folder) throws Exception {

@@ -1700,7 +1700,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             }
 
                             try{
-                                if (!prefs.getString("messageSplash", "empty").contains(message)) {
+                                if (!prefs.getString("messageSplash", "empty").contains(message) || (sel.has("unlimited") && sel.get("unlimited").getAsString().equals("true"))) {
                                     shouldShow = true;
                                 }
 
