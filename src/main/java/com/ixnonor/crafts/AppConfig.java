@@ -15,8 +15,7 @@ import android.telephony.TelephonyManager;
 import com.loopj.android.http.SyncHttpClient;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.h_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixnonor.crafts.data.DataManager;
 
@@ -242,24 +241,24 @@ public class AppConfig {
         try {
             if (tracker != null) {
                 try {
-                    tracker.f(appId);
+                    tracker.setAppId(appId);
                     String internetType = connected ? "online" : "offline";
                     if (logLoadData) {
                         try {
-                            tracker.g(actionLabel);
-                            tracker.a(new h_2().a(0, packageName).a(2, internetType).a());
+                            tracker.setScreenName(actionLabel);
+                            tracker.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(0, packageName).setCustomDimension(2, internetType).build());
                         } catch (Exception e) {
                             // On failure, the same label is sent again without the two extra
                             // values.
-                            tracker.g(actionLabel);
-                            tracker.a(new h_2().a());
+                            tracker.setScreenName(actionLabel);
+                            tracker.send(new HitBuilders.ScreenViewBuilder().build());
                             e.printStackTrace();
                         }
                     }
-                    tracker.a(new e_2().b(actionLabel)
-                            .a(actionName)
-                            .c(category)
-                            .a());
+                    tracker.send(new HitBuilders.EventBuilder().setLabel(actionLabel)
+                            .setAction(actionName)
+                            .setCategory(category)
+                            .build());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

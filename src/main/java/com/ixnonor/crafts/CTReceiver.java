@@ -63,7 +63,7 @@ public class CTReceiver extends BroadcastReceiver {
                     }
                 }
 
-                (new com.google.android.gms.analytics.a_2()).onReceive(context, intent);
+                (new com.google.android.gms.analytics.CampaignTrackingReceiver()).onReceive(context, intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

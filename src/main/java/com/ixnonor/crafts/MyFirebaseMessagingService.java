@@ -62,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String title = "";
 
             if (remoteMessage.getNotification() != null) {
-                title = remoteMessage.getNotification().a();
+                title = remoteMessage.getNotification().getTitle();
             } else {
                 // Without a notification payload the data map must carry "title". If it is
                 // missing, the outer catch ends the attempt.
@@ -228,7 +228,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
         try {
             Log.d("MyFirebaseMsgService", "Refreshed token");
             sendRegistrationToServer(token);

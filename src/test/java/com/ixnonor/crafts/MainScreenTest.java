@@ -24,7 +24,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.aravind.onetimepurchase.PremiumOneTime;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.a_2;
+import com.google.android.gms.analytics.CampaignTrackingReceiver;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -83,7 +83,7 @@ public class MainScreenTest {
 
     @Test
     public void mainActivityStartsWithItsNavigationChannelsTopicsAndLanguages() throws Exception {
-        FirebaseMessaging.b().topics.clear();
+        FirebaseMessaging.getInstance().topics.clear();
         MainActivity main = main();
         BottomNavigationView nav = main.findViewById(R.id.nav_view);
         assertEquals(1, nav.getMenu().size());
@@ -92,14 +92,14 @@ public class MainScreenTest {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(manager.getNotificationChannel("BeautyTips"));
         assertNotNull(manager.getNotificationChannel("Others"));
-        assertTrue(FirebaseMessaging.b().topics.containsAll(java.util.Arrays.asList("all", "apppromotion", "kitty.funny.cat.videos_en", "1")));
+        assertTrue(FirebaseMessaging.getInstance().topics.containsAll(java.util.Arrays.asList("all", "apppromotion", "kitty.funny.cat.videos_en", "1")));
         assertEquals(1, prefs.getInt("total_appload", 0));
         AppHost.idleUntil(() -> prefs.getBoolean("multiplelanguages", false));
         assertTrue(prefs.getString("appLanguages", "").contains("\"de\""));
 
-        FirebaseMessaging.b().topics.clear();
+        FirebaseMessaging.getInstance().topics.clear();
         main();
-        assertTrue(FirebaseMessaging.b().topics.isEmpty());
+        assertTrue(FirebaseMessaging.getInstance().topics.isEmpty());
         assertEquals(2, prefs.getInt("total_appload", 0));
     }
 
@@ -124,7 +124,7 @@ public class MainScreenTest {
     public void withoutAPurchaseTheAdsStayAndAnUpdateGrantsPremium() throws Exception {
         MainActivity main = main();
         assertFalse(AppConfig.premiumApp);
-        assertTrue(interstitial(main).b());
+        assertTrue(interstitial(main).isLoaded());
 
         Purchase pending = new Purchase("rstream_premium__iap", "inapp", Purchase.PurchaseState.PENDING, "p", false);
         main.onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.OK), Collections.singletonList(pending));
@@ -202,7 +202,7 @@ public class MainScreenTest {
         service.onMessageReceived(new RemoteMessage(data("link", "x", "id", "5"), "Off"));
         assertEquals(2, shadowOf(manager).size());
         assertTrue(prefs.getString("notifyreceive", "").contains("link=x"));
-        service.b("new-token");
+        service.onNewToken("new-token");
 
         prefs.edit().putBoolean("notification", true).apply();
         Thread worker = new Thread(() -> service.onMessageReceived(new RemoteMessage(
@@ -214,16 +214,16 @@ public class MainScreenTest {
 
     @Test
     public void theReferrerIsForwardedAndReportedAndAMissingOneDoesNotCrash() throws Exception {
-        a_2.lastReferrer = null;
+        CampaignTrackingReceiver.lastReferrer = null;
         new CTReceiver().onReceive(context, new Intent().putExtra("referrer", "utm_source=newsletter&utm_medium=mail"));
-        assertEquals("utm_source=newsletter&utm_medium=mail", a_2.lastReferrer);
+        assertEquals("utm_source=newsletter&utm_medium=mail", CampaignTrackingReceiver.lastReferrer);
         java.util.List<String> requests = AppHost.server().requests;
         java.util.function.BooleanSupplier reported = () -> requests.stream()
                 .anyMatch(r -> r.matches("/referral/referral.php\\?devid=\\d+&src=newsletter&utm_medium=mail&appname=.*"));
         AppHost.idleUntil(reported);
         assertTrue(requests.toString(), reported.getAsBoolean());
         new CTReceiver().onReceive(context, new Intent());
-        assertEquals("utm_source=newsletter&utm_medium=mail", a_2.lastReferrer);
+        assertEquals("utm_source=newsletter&utm_medium=mail", CampaignTrackingReceiver.lastReferrer);
     }
 
     @Test

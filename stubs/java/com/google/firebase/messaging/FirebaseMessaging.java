@@ -10,22 +10,19 @@ public class FirebaseMessaging {
     private static FirebaseMessaging instance;
     public final Set<String> topics = new LinkedHashSet<>();
 
-    /** getInstance */
-    public static synchronized FirebaseMessaging b() {
+    public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) {
             instance = new FirebaseMessaging();
         }
         return instance;
     }
 
-    /** subscribeToTopic */
-    public void a(String topic) {
+    public void subscribeToTopic(String topic) {
         topics.add(topic);
         Log.d("FirebaseMessaging", "subscribed to " + topic);
     }
 
-    /** unsubscribeFromTopic */
-    public void b(String topic) {
+    public void unsubscribeFromTopic(String topic) {
         topics.remove(topic);
         Log.d("FirebaseMessaging", "unsubscribed from " + topic);
     }

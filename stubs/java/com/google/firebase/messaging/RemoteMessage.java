@@ -28,8 +28,7 @@ public class RemoteMessage {
             this.title = title;
         }
 
-        /** getTitle */
-        public String a() {
+        public String getTitle() {
             return title;
         }
     }

@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private void loadInterstitialAd() {
         try {
             if (!AppConfig.premiumApp) {
-                if (!interstitialAd.c() && !interstitialAd.b()) {
+                if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
                     AdRequest adRequest;
 
                     Bundle extras = new Bundle();
@@ -570,37 +570,37 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     if (!getPackageName().contains("kids")) {
                         AdRequest.Builder builder = new AdRequest.Builder();
 
-                        builder.b("624FC55F22F020BB8D71CFC6A3A07C29");
-                        builder.b("4AF83A5B9EEC390A5381E54EC9CD14A1");
-                        builder.b("B8E01F3C6B0A2B7B0A639D395431DDFD");
-                        builder.b("EDC5EA1EB4D75FC15C26169AA103D7DC");
-                        builder.b("F10DB0205CE902EDE5FD315A7D18F455");
-                        builder.b("BAEE84B77236C0538267315A46D6CAE2");
-                        builder.b("2674F4EAC1AD464966082752D356F693");
-                        builder.b("D2549C3A11C65C553F9EA9E1110290F2");
-                        builder.b("AEBD3D1D23DD8CE93D0F46332D6E0FBB");
-                        builder.b("9B3B05EB88DE0EAFC037F13FD8ABC7F3");
+                        builder.addTestDevice("624FC55F22F020BB8D71CFC6A3A07C29");
+                        builder.addTestDevice("4AF83A5B9EEC390A5381E54EC9CD14A1");
+                        builder.addTestDevice("B8E01F3C6B0A2B7B0A639D395431DDFD");
+                        builder.addTestDevice("EDC5EA1EB4D75FC15C26169AA103D7DC");
+                        builder.addTestDevice("F10DB0205CE902EDE5FD315A7D18F455");
+                        builder.addTestDevice("BAEE84B77236C0538267315A46D6CAE2");
+                        builder.addTestDevice("2674F4EAC1AD464966082752D356F693");
+                        builder.addTestDevice("D2549C3A11C65C553F9EA9E1110290F2");
+                        builder.addTestDevice("AEBD3D1D23DD8CE93D0F46332D6E0FBB");
+                        builder.addTestDevice("9B3B05EB88DE0EAFC037F13FD8ABC7F3");
 
-                        adRequest = builder.a();
+                        adRequest = builder.build();
 
 
                     } else {
                         AdRequest.Builder builder = new AdRequest.Builder();
 
-                        builder.a(AdMobAdapter.class, extras);
-                        builder.b("624FC55F22F020BB8D71CFC6A3A07C29");
-                        builder.b("4AF83A5B9EEC390A5381E54EC9CD14A1");
-                        builder.b("B8E01F3C6B0A2B7B0A639D395431DDFD");
-                        builder.b("EDC5EA1EB4D75FC15C26169AA103D7DC");
-                        builder.b("D2549C3A11C65C553F9EA9E1110290F2");
-                        builder.b("F10DB0205CE902EDE5FD315A7D18F455");
-                        builder.b("BAEE84B77236C0538267315A46D6CAE2");
-                        builder.b("2674F4EAC1AD464966082752D356F693");
-                        builder.b("AEBD3D1D23DD8CE93D0F46332D6E0FBB");
-                        builder.b("D2549C3A11C65C553F9EA9E1110290F2");
-                        builder.b("9B3B05EB88DE0EAFC037F13FD8ABC7F3");
+                        builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+                        builder.addTestDevice("624FC55F22F020BB8D71CFC6A3A07C29");
+                        builder.addTestDevice("4AF83A5B9EEC390A5381E54EC9CD14A1");
+                        builder.addTestDevice("B8E01F3C6B0A2B7B0A639D395431DDFD");
+                        builder.addTestDevice("EDC5EA1EB4D75FC15C26169AA103D7DC");
+                        builder.addTestDevice("D2549C3A11C65C553F9EA9E1110290F2");
+                        builder.addTestDevice("F10DB0205CE902EDE5FD315A7D18F455");
+                        builder.addTestDevice("BAEE84B77236C0538267315A46D6CAE2");
+                        builder.addTestDevice("2674F4EAC1AD464966082752D356F693");
+                        builder.addTestDevice("AEBD3D1D23DD8CE93D0F46332D6E0FBB");
+                        builder.addTestDevice("D2549C3A11C65C553F9EA9E1110290F2");
+                        builder.addTestDevice("9B3B05EB88DE0EAFC037F13FD8ABC7F3");
 
-                        adRequest = builder.a();
+                        adRequest = builder.build();
 
                     }
 
@@ -1363,21 +1363,21 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         try {
             if (!(Boolean.valueOf(prefs.getBoolean("subscribed", false)))) {
-                FirebaseMessaging.b().a("all");
-                FirebaseMessaging.b().a("apppromotion");
-                FirebaseMessaging.b().a(getPackageName() + "_" + prefs.getString("languageset", "en"));
+                FirebaseMessaging.getInstance().subscribeToTopic("all");
+                FirebaseMessaging.getInstance().subscribeToTopic("apppromotion");
+                FirebaseMessaging.getInstance().subscribeToTopic(getPackageName() + "_" + prefs.getString("languageset", "en"));
                 prefs.edit().putString("subscribedTopic", getPackageName() + "_" + prefs.getString("languageset", "en")).apply();
-                FirebaseMessaging.b().b(getPackageName());
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(getPackageName());
 
                 String simTopic = "sim_" + AppConfig.simCountry;
-                FirebaseMessaging.b().a(simTopic);
+                FirebaseMessaging.getInstance().subscribeToTopic(simTopic);
 
 
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("subscribed", true);
                 editor.apply();
 
-                FirebaseMessaging.b().a(String.valueOf(AppConfig.versionCode));
+                FirebaseMessaging.getInstance().subscribeToTopic(String.valueOf(AppConfig.versionCode));
 
             }
         } catch (Exception e) {
@@ -1401,7 +1401,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 interstitialAd.setAdUnitId(getString(R.string.google_inter_id));
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                         try {
                             if (pendingAction != null) {
                                 new Handler().postDelayed(pendingAction, 1);
@@ -1931,7 +1931,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     @Override
     public void onBackPressed() {
         try {
-            if (bottomNav.getSelectedItemId() == R.id.homeBannerFragment && !AppConfig.premiumApp && interstitialAd != null && interstitialAd.b() && !exitPending) {
+            if (bottomNav.getSelectedItemId() == R.id.homeBannerFragment && !AppConfig.premiumApp && interstitialAd != null && interstitialAd.isLoaded() && !exitPending) {
                 exitPending = true;
                 pendingAction = new Runnable() {
                     @Override
@@ -2064,7 +2064,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             boolean adShown = false ;
             try {
                 // Every third opening shows an interstitial first
-                if (adCounter % 3 == 0 && interstitialAd != null && interstitialAd.b()) {
+                if (adCounter % 3 == 0 && interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialPending = false;
                     showInterstitial();
                     adShown = true;
@@ -2102,8 +2102,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public boolean showInterstitial(){
         try {
             if (!AppConfig.premiumApp) {
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.d();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     return true;
                 } else {
 
@@ -2156,7 +2156,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         try {
             boolean adShown = false;
             if(!AppConfig.premiumApp) {
-                if (!push && adCounter % 3 == 0 && interstitialAd != null && interstitialAd.b()) {
+                if (!push && adCounter % 3 == 0 && interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialPending = false;
                     showInterstitial();
                     adShown = true;

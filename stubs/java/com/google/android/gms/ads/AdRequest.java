@@ -21,20 +21,17 @@ public class AdRequest {
         private final List<String> testDevices = new ArrayList<>();
         private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
 
-        /** addNetworkExtrasBundle */
-        public Builder a(Class<?> adapter, Bundle extras) {
+        public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle extras) {
             networkExtras.put(adapter, extras);
             return this;
         }
 
-        /** addTestDevice */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             testDevices.add(deviceId);
             return this;
         }
 
-        /** build */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest(this);
         }
     }

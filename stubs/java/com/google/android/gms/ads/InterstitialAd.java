@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' InterstitialAd: no ad network. A load gives a blank ad at once,
-// and show() closes it at once, right after the caller's own code, through AdListener.a(), so the
+// and show() closes it at once, right after the caller's own code, through AdListener.onAdClosed(), so the
 // app's ad-gated paths go on.
 package com.google.android.gms.ads;
 
@@ -31,18 +31,17 @@ public class InterstitialAd {
         loaded = true;
     }
 
-    /** isLoaded */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** isLoading: a load finishes at once. */
-    public boolean c() {
+    /** A load finishes at once. */
+    public boolean isLoading() {
         return false;
     }
 
-    /** show: the blank ad closes at once. */
-    public void d() {
+    /** The blank ad closes at once. */
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -52,7 +51,7 @@ public class InterstitialAd {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    adListener.a();
+                    adListener.onAdClosed();
                 }
             });
         }

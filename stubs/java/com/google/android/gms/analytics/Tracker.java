@@ -19,18 +19,15 @@ public class Tracker {
         this.configResId = configResId;
     }
 
-    /** setAppId */
-    public void f(String appId) {
+    public void setAppId(String appId) {
         this.appId = appId;
     }
 
-    /** setScreenName */
-    public void g(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
-    /** send */
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         hits.add(hit);
         Log.d("Tracker", "config " + configResId + " app " + appId + " screen " + screenName + " hit " + hit);
     }

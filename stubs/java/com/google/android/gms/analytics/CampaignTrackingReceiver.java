@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-public class a_2 extends BroadcastReceiver {
+public class CampaignTrackingReceiver extends BroadcastReceiver {
     /** The last referrer received. */
     public static String lastReferrer;
 
