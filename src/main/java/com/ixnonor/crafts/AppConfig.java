@@ -53,9 +53,9 @@ public class AppConfig {
     private static String packageName = "";
     private static String networkType = "unknown";
     private static int networkCheckCounter = 3;
-    SyncHttpClient adLoader;
+    SyncHttpClient syncHttpClient;
     public DataManager dataManager;
-    com.loopj.android.http.AsyncHttpClient adLoaderTwo;
+    com.loopj.android.http.AsyncHttpClient asyncHttpClient;
     private static FirebaseAnalytics firebaseAnalytics;
 
     public AppConfig(Context context, Tracker tracker_, FirebaseAnalytics analytics) {
@@ -90,10 +90,10 @@ public class AppConfig {
         monthlyPrice = prefs.getString("monthlyPrice", "0");
         priceMacro = prefs.getString("price_macro", "0");
 
-        adLoader = new SyncHttpClient();
-        adLoader.setTimeout(30000);
-        adLoaderTwo = new com.loopj.android.http.AsyncHttpClient();
-        adLoaderTwo.setTimeout(30000);
+        syncHttpClient = new SyncHttpClient();
+        syncHttpClient.setTimeout(30000);
+        asyncHttpClient = new com.loopj.android.http.AsyncHttpClient();
+        asyncHttpClient.setTimeout(30000);
 
         // New lists replace the static ones on every construction. Code still holding the old
         // lists keeps those.
@@ -442,11 +442,8 @@ public class AppConfig {
         return "";
     }
 
-    /**
-     * Returns the second loader, not the analytics Tracker.
-     */
-    public com.loopj.android.http.AsyncHttpClient getTracker() {
-        return adLoaderTwo;
+    public com.loopj.android.http.AsyncHttpClient getAsyncHttpClient() {
+        return asyncHttpClient;
     }
 
     /**
@@ -463,8 +460,8 @@ public class AppConfig {
                 + "&devtype=" + deviceType;
     }
 
-    public SyncHttpClient getLoader() {
-        return adLoader;
+    public SyncHttpClient getSyncHttpClient() {
+        return syncHttpClient;
     }
 
     /**

@@ -74,8 +74,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 import com.ixnonor.crafts.AnalyticsApplication;
 import com.ixnonor.crafts.AppConfig;
 import com.ixnonor.crafts.DeepLinkPatterns;
@@ -530,9 +528,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private void fetchAppLanguages() {
         try {
             String url = getString(R.string.language_url) + getPackageName() + analytics.getQueryParamsWithPrefix(MainActivity.this);
-            LoadBuilder<Builders.Any.B> builder = Ion.with(MainActivity.this);
-            builder.load(url);
-            ((Builders.Any.B) builder).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+            Ion.with(MainActivity.this).load(url).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject result) {
                     if (result != null) {
@@ -1636,9 +1632,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         @Override
         protected void onPostExecute(Void v) {
             try {
-                LoadBuilder<Builders.Any.B> builder = Ion.with(getApplicationContext());
-                builder.load(splashUrl);
-                ((Builders.Any.B)((Builders.Any.B)((Builders.Any.B) builder).setTimeout(60000)).setHeader("bolton", getString(R.string.colour))).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+                Ion.with(getApplicationContext()).load(splashUrl).setTimeout(60000).setHeader("bolton", getString(R.string.colour)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         try {
@@ -1741,8 +1735,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                     e1.printStackTrace();
                                 }
 
-                                RequestBuilder glideRequest =
-                                        (RequestBuilder) Glide.with(MainActivity.this)
+                                RequestBuilder<Drawable> glideRequest =
+                                        Glide.with(MainActivity.this)
                                                 .load(image)
                                                 .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default, null));
                                 glideRequest.listener(new RequestListener<Drawable>() {

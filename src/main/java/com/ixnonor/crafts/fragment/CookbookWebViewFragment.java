@@ -232,7 +232,7 @@ public class CookbookWebViewFragment extends Fragment {
         catch (Exception e){
             e.printStackTrace();
         }
-        webView = (WebView) view.findViewById(R.id.webView_main);
+        webView = view.findViewById(R.id.webView_main);
 
         // darker background in the evening and at night
         try{
@@ -245,7 +245,7 @@ public class CookbookWebViewFragment extends Fragment {
             e.printStackTrace();
         }
 
-        progressWheel = (ProgressWheel) view.findViewById(R.id.progress_wheel);
+        progressWheel = view.findViewById(R.id.progress_wheel);
 
         try{
             getActivity().getSharedPreferences(getActivity().getPackageName(), 0);

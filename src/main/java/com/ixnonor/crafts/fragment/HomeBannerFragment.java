@@ -198,7 +198,7 @@ public class HomeBannerFragment extends Fragment {
                 // height.
                 int gridHSpace = (int) (screenWidth * 0.04f);
                 int gridVSpace = (int) (screenWidth * 0.04f);
-                int gridWidth = (int) (screenWidth);
+                int gridWidth = screenWidth;
                 int gridHeight = (int) (screenWidth * 0.5);
                 ArrayList childList1 = new ArrayList<VideoItem>();
                 // The merged list has childList.size() + extraSlots entries. adPositions must hold
@@ -286,7 +286,7 @@ public class HomeBannerFragment extends Fragment {
                 recyclerView.setLayoutManager(layoutManager);
                 int gridHSpace = (int) (screenWidth * 0.04f);
                 int gridVSpace = (int) (screenWidth * 0.04f);
-                int gridWidth = (int) (screenWidth);
+                int gridWidth = screenWidth;
 
                 int gridHeight = (int) (screenWidth * 0.5);
                 ArrayList childList1 = new ArrayList<VideoItem>();
@@ -446,7 +446,7 @@ public class HomeBannerFragment extends Fragment {
                     false);
             /**** get sliding LinearLayout ****/
             try {
-                slidingLayout = (LinearLayout) rootView.findViewById(R.id.slidingLinear);
+                slidingLayout = rootView.findViewById(R.id.slidingLinear);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -483,7 +483,7 @@ public class HomeBannerFragment extends Fragment {
                 e.printStackTrace();
             }
             try {
-                voiceFab = (FloatingActionButton) rootView.findViewById(R.id.main_fab_voice);
+                voiceFab = rootView.findViewById(R.id.main_fab_voice);
                 // The initial FAB call depends on whether the package name contains "kids".
                 if (getActivity().getPackageName().contains("kids"))
                     voiceFab.hide();
@@ -505,7 +505,7 @@ public class HomeBannerFragment extends Fragment {
                 e.printStackTrace();
             }
             try {
-                recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+                recyclerView = rootView.findViewById(R.id.recyclerView);
                 // Provisional layout used before any data arrives; populateCategories replaces it.
                 GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -633,7 +633,7 @@ public class HomeBannerFragment extends Fragment {
      */
     void fetchHomeData(String url, Boolean override) {
         try {
-            helper.getTracker().get(requireContext(), url, new com.loopj.android.http.AsyncHttpResponseHandler() {
+            helper.getAsyncHttpClient().get(requireContext(), url, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
                     try {
@@ -823,7 +823,7 @@ public class HomeBannerFragment extends Fragment {
             String json = prefs.getString("favslist", null);
             Type type = new TypeToken<ArrayList<VideoItem>>() {
             }.getType();
-            items = (ArrayList<VideoItem>) gson.fromJson(json, type);
+            items = gson.fromJson(json, type);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -299,8 +299,8 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
         try {
             prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
             iapValues = new HashMap<String, String>();
-            checkInternetButton = (Button)findViewById(R.id.checkInternetButton);
-            checkInternetText = (TextView)findViewById(R.id.checkInternetText);
+            checkInternetButton = findViewById(R.id.checkInternetButton);
+            checkInternetText = findViewById(R.id.checkInternetText);
             try {
                 // This is asynchronous. The IDs and flags it stores arrive after routeToNextScreen
                 // below has already run, so this launch uses the values from an earlier run or the
@@ -320,7 +320,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             // which clears notLangLoaded.
             if (!prefs.getBoolean("notLangLoaded", true))
                 billingHelper = new PremiumPurchaseManager(this, this);
-            webView = (WebView)findViewById(R.id.webView);
+            webView = findViewById(R.id.webView);
             // JavaScript is needed for the setIAPValues calls that routeToNextScreen sends to the
             // page.
             webView.getSettings().setJavaScriptEnabled(true);
@@ -355,7 +355,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
     void fetchPremiumIds(String url) {
         try {
             Log.d("premiumidUrl",url);
-            apiHelper.getTracker().get(this, url, new AsyncHttpResponseHandler() {
+            apiHelper.getAsyncHttpClient().get(this, url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try
@@ -422,7 +422,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
      */
     void fetchAppData(String url, Boolean firstCall) {
         try {
-            apiHelper.getTracker().get(this, url, new AsyncHttpResponseHandler() {
+            apiHelper.getAsyncHttpClient().get(this, url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try
@@ -585,7 +585,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
     void fetchLanguages() {
         try {
             String url = getString(R.string.language_url)+getPackageName()+apiHelper.getQueryParamsWithPrefix(this);
-            apiHelper.getTracker().get(this, url, new AsyncHttpResponseHandler() {
+            apiHelper.getAsyncHttpClient().get(this, url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {

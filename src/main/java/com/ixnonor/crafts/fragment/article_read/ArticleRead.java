@@ -21,8 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.ixnonor.crafts.AppConfig;
@@ -127,7 +125,7 @@ public class ArticleRead extends Fragment {
      * updating it.
      */
     public void showArticles(ArrayList<ArticleItem> articles){
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.articleRecyclerView);
+        recyclerView = rootView.findViewById(R.id.articleRecyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
@@ -264,9 +262,7 @@ public class ArticleRead extends Fragment {
                     // dismisses it when a result arrives, or shows the error in it.
                     snack.show();
                     final Snackbar finalSnack = snack;
-                    LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(requireContext());
-                    loadBuilder.load(query);
-                    ((Builders.Any.B) loadBuilder).asJsonArray()
+                    Ion.with(requireContext()).load(query).asJsonArray()
                             .setCallback(new FutureCallback<JsonArray>() {
                                 @Override
                                 public void onCompleted(Exception e, JsonArray result) {
@@ -297,9 +293,7 @@ public class ArticleRead extends Fragment {
                 }
             } else {
                 // Cached content is already shown; re-render only when the article count changed.
-                LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(requireContext());
-                loadBuilder.load(query);
-                ((Builders.Any.B) loadBuilder).asJsonArray()
+                Ion.with(requireContext()).load(query).asJsonArray()
                         .setCallback(new FutureCallback<JsonArray>() {
                             @Override
                             public void onCompleted(Exception e, JsonArray result) {

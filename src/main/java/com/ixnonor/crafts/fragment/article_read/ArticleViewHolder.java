@@ -18,9 +18,9 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         // The adapter replaces this card's layout params with FrameLayout.LayoutParams, so its
         // parent in article_content must accept that type.
-        cardView = (CardView) itemView.findViewById(R.id.articleCardView);
-        imageView = (ImageView) itemView.findViewById(R.id.articleImageView);
-        nameView = (TextView) itemView.findViewById(R.id.articleName);
-        descriptionView = (TextView)itemView.findViewById(R.id.discription);
+        cardView = itemView.findViewById(R.id.articleCardView);
+        imageView = itemView.findViewById(R.id.articleImageView);
+        nameView = itemView.findViewById(R.id.articleName);
+        descriptionView = itemView.findViewById(R.id.discription);
     }
 }
