@@ -410,15 +410,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel channel1 = new NotificationChannel(
+                NotificationChannel channel = new NotificationChannel(
                         "BeautyTips",
                         "Tips and Suggestions",
                         NotificationManager.IMPORTANCE_DEFAULT
                 );
-                channel1.setDescription("Weekely Tips");
+                channel.setDescription("Weekely Tips");
 
                 NotificationManager manager = getSystemService(NotificationManager.class);
-                manager.createNotificationChannel(channel1);
+                manager.createNotificationChannel(channel);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -428,15 +428,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel channel1 = new NotificationChannel(
+                NotificationChannel channel = new NotificationChannel(
                         "Others",
                         "Others",
                         NotificationManager.IMPORTANCE_DEFAULT
                 );
-                channel1.setDescription("All other notifications");
+                channel.setDescription("All other notifications");
 
                 NotificationManager manager = getSystemService(NotificationManager.class);
-                manager.createNotificationChannel(channel1);
+                manager.createNotificationChannel(channel);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -779,22 +779,22 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         try {
 
             String catTitle = catItemDisplayName;
-            String hairUrl ;
+            String linkUrl ;
             try {
-                hairUrl = deep_link;
-                if(hairUrl.contains("http://legacy.example/")){
-                    hairUrl = hairUrl.replace("http://legacy.example/", "deeplink.example");
+                linkUrl = deep_link;
+                if(linkUrl.contains("http://legacy.example/")){
+                    linkUrl = linkUrl.replace("http://legacy.example/", "deeplink.example");
 
                 }
 
-                if(hairUrl.contains("deeplinkapp://app")){
-                    hairUrl = hairUrl.replace("deeplinkapp://app", "deeplink.example");
+                if(linkUrl.contains("deeplinkapp://app")){
+                    linkUrl = linkUrl.replace("deeplinkapp://app", "deeplink.example");
 
                 }
 
                 try {
-                    if(hairUrl.contains("catdisplayname=")){
-                        String details[] = hairUrl.split("catdisplayname=");
+                    if(linkUrl.contains("catdisplayname=")){
+                        String details[] = linkUrl.split("catdisplayname=");
                         catTitle =   URLDecoder.decode(details[1]);
                     }
                 } catch (Exception e) {
@@ -802,14 +802,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
 
                 try {
-                    AppConfig.trackEvent("Deeplink", hairUrl, AppConfig.simCountry, false);
+                    AppConfig.trackEvent("Deeplink", linkUrl, AppConfig.simCountry, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if (hairUrl.contains("deeplink.example")) {
-                    if (hairUrl.contains("deeplink.example/referralurl/")) {
-                        String[] details = DeepLinkPatterns.REFERRAL.split(hairUrl);
+                if (linkUrl.contains("deeplink.example")) {
+                    if (linkUrl.contains("deeplink.example/referralurl/")) {
+                        String[] details = DeepLinkPatterns.REFERRAL.split(linkUrl);
                         if (details != null && details.length > 1) {
 
                             String referLink = details[1];
@@ -839,8 +839,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         } else {
                             throw new Exception();
                         }
-                    } else if (hairUrl.contains("deeplink.example/share/")) {
-                        String[] details = DeepLinkPatterns.SHARE.split(hairUrl);
+                    } else if (linkUrl.contains("deeplink.example/share/")) {
+                        String[] details = DeepLinkPatterns.SHARE.split(linkUrl);
                         if (details != null && details.length > 1) {
                             String detailsNew[] = details[1].split("/");
                             if (detailsNew != null && detailsNew.length > 1) {
@@ -853,8 +853,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             throw new Exception();
                         }
                         return;
-                    } else if (hairUrl.contains("deeplink.example/category/")) {
-                        String[] details = DeepLinkPatterns.CATEGORY.split(hairUrl);
+                    } else if (linkUrl.contains("deeplink.example/category/")) {
+                        String[] details = DeepLinkPatterns.CATEGORY.split(linkUrl);
                         if (details != null && details.length > 1) {
                             String detailsNew[] = details[1].split("/");
                             if (detailsNew != null && detailsNew.length > 1) {
@@ -866,8 +866,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         }
 
                         return;
-                    } else if (hairUrl.contains("deeplink.example/article/")) {
-                        String[] details = DeepLinkPatterns.ARTICLE.split(hairUrl);
+                    } else if (linkUrl.contains("deeplink.example/article/")) {
+                        String[] details = DeepLinkPatterns.ARTICLE.split(linkUrl);
                         if (details != null && details.length > 1) {
                             String detailsNew[] = details[1].split("/");
                             if (detailsNew != null && detailsNew.length > 1) {
@@ -879,7 +879,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         }
 
                         return;
-                    }  else if (hairUrl.contains("deeplink.example/articles")) {
+                    }  else if (linkUrl.contains("deeplink.example/articles")) {
 
                         try {
 
@@ -888,7 +888,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             e.printStackTrace();
                         }
                         return;
-                    } else if (hairUrl.contains("deeplink.example/buypremium") || hairUrl.contains("deeplink.example/premium")) {
+                    } else if (linkUrl.contains("deeplink.example/buypremium") || linkUrl.contains("deeplink.example/premium")) {
                         try {
 
                             openOnboarding(AppConfig.premiumSku);
@@ -898,8 +898,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         }
                         return;
 
-                    } else if (hairUrl.contains("deeplink.example/openurl/")) {
-                        String[] details = DeepLinkPatterns.OPEN_URL.split(hairUrl);
+                    } else if (linkUrl.contains("deeplink.example/openurl/")) {
+                        String[] details = DeepLinkPatterns.OPEN_URL.split(linkUrl);
                         if (details != null && details.length > 1) {
                             Intent home = new Intent(context, MainActivity.class);
                             home.putExtra("fragment", "webview");
@@ -920,8 +920,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         }
 
                         return;
-                    }  else if (hairUrl.contains("deeplink.example/openurl2/")) {
-                        String[] details = DeepLinkPatterns.OPEN_URL2.split(hairUrl);
+                    }  else if (linkUrl.contains("deeplink.example/openurl2/")) {
+                        String[] details = DeepLinkPatterns.OPEN_URL2.split(linkUrl);
                         if (details != null && details.length > 1) {
                             Intent home = new Intent(context, MainActivity.class);
                             home.putExtra("fragment", "webview");
@@ -942,15 +942,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         }
 
                         return;
-                    } else if (hairUrl.contains("deeplink.example/openurlexternally/")) {
-                        String[] details = DeepLinkPatterns.OPEN_URL_EXTERNALLY.split(hairUrl);
+                    } else if (linkUrl.contains("deeplink.example/openurlexternally/")) {
+                        String[] details = DeepLinkPatterns.OPEN_URL_EXTERNALLY.split(linkUrl);
                         if (details != null && details.length > 1) {
-                            hairUrl = details[1];
+                            linkUrl = details[1];
 
                         } else {
                             throw new Exception();
                         }
-                    } else if (hairUrl.contains("deeplink.example/review")) {
+                    } else if (linkUrl.contains("deeplink.example/review")) {
                         Intent intent;
                         try {
                             final String appPackageName = context.getPackageName(); // getPackageName() from Context or Activity object
@@ -966,7 +966,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         }
                         return;
 
-                    } else if (hairUrl.contains("deeplink.example/feedback")) {
+                    } else if (linkUrl.contains("deeplink.example/feedback")) {
                         try {
                             Intent home = new Intent(context, MainActivity.class);
                             home.putExtra("fragment", "webview");
@@ -980,7 +980,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             e.printStackTrace();
                         }
                         return;
-                    } else if (hairUrl.contains("deeplink.example/goback")) {
+                    } else if (linkUrl.contains("deeplink.example/goback")) {
                         try {
 
                                 ((Activity) context).onBackPressed();
@@ -992,7 +992,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     }
                 }
 
-                openExternalUrl(hairUrl, context);
+                openExternalUrl(linkUrl, context);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -40,7 +40,7 @@ public class CookbookWebViewFragment extends Fragment {
     ProgressWheel progressWheel;
     String title;
     /**
-     * Boxed, but both start as false, so unboxing in a0() never meets null.
+     * Boxed, but both start as false, so unboxing in onResume() never meets null.
      */
     Boolean isVideo = false, isTabbed = false;
     public boolean backStackEnabled = false;
@@ -450,8 +450,8 @@ public class CookbookWebViewFragment extends Fragment {
                 NavHostFragment navHostFragment = (NavHostFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
                 try {
                     ((SecondMainActivity) getActivity()).textToSpeech.stop();
-                } catch (Exception ee2) {
-                    ee2.printStackTrace();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
                 }
 
                 try {
@@ -462,8 +462,8 @@ public class CookbookWebViewFragment extends Fragment {
                         getActivity().finish();
                     } else
                         ((SecondMainActivity) getActivity()).navController.navigateUp();
-                } catch (Exception e456) {
-                    e456.printStackTrace();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
                     getActivity().finish();
                 }
             } catch (Exception e3) {

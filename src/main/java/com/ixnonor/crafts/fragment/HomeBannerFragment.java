@@ -200,7 +200,7 @@ public class HomeBannerFragment extends Fragment {
                 int gridVSpace = (int) (screenWidth * 0.04f);
                 int gridWidth = screenWidth;
                 int gridHeight = (int) (screenWidth * 0.5);
-                ArrayList childList1 = new ArrayList<VideoItem>();
+                ArrayList gridItems = new ArrayList<VideoItem>();
                 // The merged list has childList.size() + extraSlots entries. adPositions must hold
                 // exactly extraSlots distinct indexes below that total. Otherwise childList.get
                 // throws, the outer catch swallows it and no adapter is set.
@@ -240,14 +240,14 @@ public class HomeBannerFragment extends Fragment {
                         }
                     }
                     try {
-                        childList1.add(parentItem);
+                        gridItems.add(parentItem);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 // The adapter is attached only through setAdapterOrRetry, so without a network the
                 // grid stays empty until Retry succeeds.
-                adapter = new CategoryAdapter(childList1, gridHeight, gridWidth, gridHSpace, gridVSpace, adPositions, getRegularTypeface(requireContext()), getBlackTypeface(requireContext()), compactLayout, memoryClass, getResources(), getActivity().getPackageName(), getActivity(), null, progressView,true,recyclerView);
+                adapter = new CategoryAdapter(gridItems, gridHeight, gridWidth, gridHSpace, gridVSpace, adPositions, getRegularTypeface(requireContext()), getBlackTypeface(requireContext()), compactLayout, memoryClass, getResources(), getActivity().getPackageName(), getActivity(), null, progressView,true,recyclerView);
                 setAdapterOrRetry(requireContext(), recyclerView, adapter);
                 // A downward scroll (dy > 0) and an upward scroll call different FAB methods. dy
                 // == 0 leaves the FAB untouched.
@@ -289,7 +289,7 @@ public class HomeBannerFragment extends Fragment {
                 int gridWidth = screenWidth;
 
                 int gridHeight = (int) (screenWidth * 0.5);
-                ArrayList childList1 = new ArrayList<VideoItem>();
+                ArrayList gridItems = new ArrayList<VideoItem>();
                 ljindex = 0;
                 // ad placeholders go at the ad positions, categories fill the rest
                 for (int i = 0; i < childList.size() + extraSlots; i++) {
@@ -324,12 +324,12 @@ public class HomeBannerFragment extends Fragment {
                         }
                     }
                     try {
-                        childList1.add(parentItem);
+                        gridItems.add(parentItem);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                adapter = new CategoryAdapter(childList1, gridHeight, gridWidth, gridHSpace, gridVSpace, adPositions, getRegularTypeface(requireContext()), getBlackTypeface(requireContext()), compactLayout, memoryClass, getResources(), getActivity().getPackageName(), getActivity(), null, progressView,true,recyclerView);
+                adapter = new CategoryAdapter(gridItems, gridHeight, gridWidth, gridHSpace, gridVSpace, adPositions, getRegularTypeface(requireContext()), getBlackTypeface(requireContext()), compactLayout, memoryClass, getResources(), getActivity().getPackageName(), getActivity(), null, progressView,true,recyclerView);
 
                 setAdapterOrRetry(requireContext(), recyclerView, adapter);
                 recyclerView.clearOnScrollListeners();
@@ -384,7 +384,7 @@ public class HomeBannerFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Set even when the build above threw, so a0() will still hide the spinner after a failed
+        // Set even when the build above threw, so onResume() will still hide the spinner after a failed
         // build.
         dataLoaded = true;
         try {

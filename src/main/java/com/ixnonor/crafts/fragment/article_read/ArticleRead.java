@@ -226,10 +226,10 @@ public class ArticleRead extends Fragment {
             e.printStackTrace();
         }
         try {
-            String jsonres1 = prefs.getString("jsonval","");
+            String jsonres = prefs.getString("jsonval","");
             // With no cache, a persistent snackbar is shown. When a result arrives, it is stored
             // with its size and then rendered.
-            if (jsonres1 == null || jsonres1.trim().equals("")) {
+            if (jsonres == null || jsonres.trim().equals("")) {
                 try {
                     Snackbar snack = null;
                     ConnectivityManager cm =
