@@ -207,7 +207,7 @@ public class AppConfig {
         }
 
         try {
-            ActivityManager activityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             int memoryClass = activityManager.getMemoryClass();
         } catch (Exception e) {
             e.printStackTrace();

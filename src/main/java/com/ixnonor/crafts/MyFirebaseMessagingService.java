@@ -185,7 +185,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 Bundle params = new Bundle();
                 // Reads the same "languageset" preference that AppConfig uses, defaulting to "en".
-                params.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                params.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                 FirebaseAnalytics.getInstance(this).logEvent("notificationShown", params);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -206,14 +206,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Map<String, String> data = remoteMessage.getData();
             Boolean showNotification = true;
             try {
-                showNotification = getSharedPreferences(getPackageName(), 0).
+                showNotification = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).
                         getBoolean("notification", true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             try {
-                getSharedPreferences(getPackageName(), 0).edit().putString("notifyreceive", remoteMessage.getData().toString()).apply();
+                getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putString("notifyreceive", remoteMessage.getData().toString()).apply();
             } catch (Exception e) {
                 e.printStackTrace();
             }

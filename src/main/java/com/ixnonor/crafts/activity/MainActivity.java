@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             if (existingLocale != null && !existingLocale.equals(locale) && existingLocale.getLanguage().equals(new Locale("en").getLanguage())){
                 Locale.setDefault(locale);
                 android.content.res.Configuration conf = new android.content.res.Configuration(configuration);
-                if( Build.VERSION.SDK_INT >= 17) {
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     conf.setLocale(locale);
                 }
                 res.updateConfiguration(conf, res.getDisplayMetrics());

@@ -2,6 +2,7 @@ package com.ixnonor.crafts.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -248,7 +249,7 @@ public class CookbookWebViewFragment extends Fragment {
         progressWheel = view.findViewById(R.id.progress_wheel);
 
         try{
-            getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+            getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -345,7 +346,7 @@ public class CookbookWebViewFragment extends Fragment {
                 webView.setWebViewClient(new CustomWebViewClient(getActivity(), url, webView, progressWheel, allowOffline, connectionHelper));
 
             try {
-                if (Build.VERSION.SDK_INT >= 17)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 {
                     // This replaces the chrome client set earlier, along with its empty progress
                     // handler. Both return true from onConsoleMessage, which marks page console
