@@ -224,8 +224,8 @@ public class AppConfig {
         }
 
         try {
-            // This call counts toward the every-third-call counter of getNetworkType2.
-            networkType = getNetworkType2(context);
+            // This call counts toward the every-third-call counter of getNetworkType.
+            networkType = getNetworkType(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -330,7 +330,7 @@ public class AppConfig {
     }
 
     //the network type is read again on every third call, otherwise the cached value is returned
-    private String getNetworkType2(Context context) {
+    private String getNetworkType(Context context) {
         try {
             if (context != null) {
                 try {
@@ -456,7 +456,7 @@ public class AppConfig {
             queryInput += "&data=1&datanew=1";
         return queryInput += "&appname=" + packageName + "&country=" + country + "&simcountry=" + simCountry
                 + "&version=" + versionName + "&versioncode=" + versionCode + "&lang=" + language
-                + "&inputlang=" + inputLanguage + "&network=" + URLEncoder.encode(getNetworkType2(context)) + "&loadcount=" + loadCount
+                + "&inputlang=" + inputLanguage + "&network=" + URLEncoder.encode(getNetworkType(context)) + "&loadcount=" + loadCount
                 + "&devtype=" + deviceType;
     }
 
@@ -474,7 +474,7 @@ public class AppConfig {
             queryInput += "data=1&datanew=1&";
         return queryInput += "appname=" + packageName + "&country=" + country + "&simcountry=" + simCountry
                 + "&version=" + versionName + "&versioncode=" + versionCode + "&lang=" + language
-                + "&inputlang=" + inputLanguage + "&network=" + URLEncoder.encode(getNetworkType2(context)) + "&loadcount=" + loadCount
+                + "&inputlang=" + inputLanguage + "&network=" + URLEncoder.encode(getNetworkType(context)) + "&loadcount=" + loadCount
                 + "&devtype=" + deviceType;
     }
 

@@ -1045,8 +1045,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         setContentView(R.layout.activity_main_fragmented);
 
         try {
-            String modssss = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("notifyreceive", "abc");
-            Log.d("notifyreceive", modssss);
+            String notifyReceive = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("notifyreceive", "abc");
+            Log.d("notifyreceive", notifyReceive);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -722,23 +722,23 @@ public class HomeBannerFragment extends Fragment {
      * Attaches the adapter only when a network is connected. Otherwise it shows a dialog that can
      * re-attempt the same attachment.
      */
-    public void setAdapterOrRetry(final Context m, final RecyclerView v, final CategoryAdapter adapter) {
+    public void setAdapterOrRetry(final Context context, final RecyclerView recyclerView, final CategoryAdapter adapter) {
         try {
-            if (isNetworkAvailable(m))
-                v.setAdapter(adapter);
+            if (isNetworkAvailable(context))
+                recyclerView.setAdapter(adapter);
             else
-                createRetryDialog(m, v, adapter).show();
+                createRetryDialog(context, recyclerView, adapter).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public boolean isNetworkAvailable(Context m) {
+    public boolean isNetworkAvailable(Context context) {
         // Defaults to true, so a failure while checking counts as connected. False only when there
         // is no active network or it is not connected.
         boolean nw = true;
         try {
-            ConnectivityManager conMgr = (ConnectivityManager) m.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
             if (netInfo == null || !netInfo.isConnected())
                 return false;
@@ -752,22 +752,22 @@ public class HomeBannerFragment extends Fragment {
      * The dialog cannot be cancelled, so the user must pick Retry or Cancel. Returns null if
      * building fails, and the caller's show() then throws inside its own catch.
      */
-    private AlertDialog createRetryDialog(final Context m, final RecyclerView v, final CategoryAdapter adapter) {
+    private AlertDialog createRetryDialog(final Context context, final RecyclerView recyclerView, final CategoryAdapter adapter) {
         AlertDialog alert = null;
         try {
             // Retry checks again and, if still offline, opens a fresh dialog. This can repeat any
             // number of times.
-            alert = new AlertDialog.Builder(m)
+            alert = new AlertDialog.Builder(context)
                     .setCancelable(false)
                     .setTitle(getString(R.string.no_connection))
                     .setMessage(getString(R.string.no_internet))
                     .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             try {
-                                if (isNetworkAvailable(m))
-                                    v.setAdapter(adapter);
+                                if (isNetworkAvailable(context))
+                                    recyclerView.setAdapter(adapter);
                                 else
-                                    createRetryDialog(m, v, adapter).show();
+                                    createRetryDialog(context, recyclerView, adapter).show();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -779,7 +779,7 @@ public class HomeBannerFragment extends Fragment {
                             // Cancel closes the activity, which requires the context to be an
                             // Activity; otherwise the cast throws and is caught.
                             try {
-                                ((Activity) m).finish();
+                                ((Activity) context).finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
